@@ -46,7 +46,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mikepenz.a.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.etk.ApplicationETK;
 import com.jalveza.etk.Dao.AppConfiguracionTool;
@@ -379,10 +379,10 @@ public class Servicio extends Service
 					timeImage.setVisibility(View.VISIBLE);
 				}
 
-				a_2 iconOnlineTime = new a_2(this)
-						.a(GoogleMaterial.Icon.gmd_access_time)
-						.a(Color.WHITE)
-						.e(10);
+				IconicsDrawable iconOnlineTime = new IconicsDrawable(this)
+						.icon(GoogleMaterial.Icon.gmd_access_time)
+						.color(Color.WHITE)
+						.sizeDp(10);
 
 				timeImage.setImageDrawable(iconOnlineTime);
 
@@ -402,10 +402,10 @@ public class Servicio extends Service
 					timeImage.setVisibility(View.VISIBLE);
 				}
 
-				a_2 iconOnlineTime = new a_2(this)
-						.a(GoogleMaterial.Icon.gmd_access_time)
-						.a(Color.WHITE)
-						.e(10);
+				IconicsDrawable iconOnlineTime = new IconicsDrawable(this)
+						.icon(GoogleMaterial.Icon.gmd_access_time)
+						.color(Color.WHITE)
+						.sizeDp(10);
 
 				timeImage.setImageDrawable(iconOnlineTime);
 
@@ -810,20 +810,20 @@ public class Servicio extends Service
 		// leave the traffic views hidden.
 		if (tipoConexion == 0)
 		{
-			a_2 networkIcon = new a_2(this)
-					.a(GoogleMaterial.Icon.gmd_network_cell)
-					.a(Color.WHITE)
-					.e(10);
+			IconicsDrawable networkIcon = new IconicsDrawable(this)
+					.icon(GoogleMaterial.Icon.gmd_network_cell)
+					.color(Color.WHITE)
+					.sizeDp(10);
 
 			trafficImage.setImageDrawable(networkIcon);
 		}
 
 		if (tipoConexion == 1)
 		{
-			a_2 wifiIcon = new a_2(this)
-					.a(GoogleMaterial.Icon.gmd_wifi)
-					.a(Color.WHITE)
-					.e(10);
+			IconicsDrawable wifiIcon = new IconicsDrawable(this)
+					.icon(GoogleMaterial.Icon.gmd_wifi)
+					.color(Color.WHITE)
+					.sizeDp(10);
 
 			trafficImage.setImageDrawable(wifiIcon);
 		}	
@@ -851,17 +851,17 @@ public class Servicio extends Service
 				downloadText.setVisibility(View.VISIBLE);
 			}
 			
-			a_2 iconUpload = new a_2(this)
-					.a(GoogleMaterial.Icon.gmd_arrow_upward)
-					.a(Color.WHITE)
-					.e(8);
+			IconicsDrawable iconUpload = new IconicsDrawable(this)
+					.icon(GoogleMaterial.Icon.gmd_arrow_upward)
+					.color(Color.WHITE)
+					.sizeDp(8);
 
 			uploadImage.setImageDrawable(iconUpload);
 
-			a_2 iconDownload = new a_2(this)
-					.a(GoogleMaterial.Icon.gmd_arrow_downward)
-					.a(Color.WHITE)
-					.e(8);
+			IconicsDrawable iconDownload = new IconicsDrawable(this)
+					.icon(GoogleMaterial.Icon.gmd_arrow_downward)
+					.color(Color.WHITE)
+					.sizeDp(8);
 
 			downloadImage.setImageDrawable(iconDownload);
 

@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Utiles.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Utiles.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 import com.jalveza.etk.Views.Saldo.SaldoEnviar;
 
 /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Utiles.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 
 /**
  * Shows one title/body pair of text resources, chosen by the int extra "infomsg".

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Utiles.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 
 /**
  * Static screen. It only applies the theme, layout, toolbar and slide menu.

@@ -36,7 +36,7 @@ import com.jalveza.etk.Views.Main.MainActionAbout;
 import com.jalveza.etk.Views.Main.MainActionInfo;
 import com.jalveza.etk.Views.Main.MainActionPolicy;
 import com.jalveza.etk.Views.Main.MainChanges;
-import com.jalveza.etk.wifi.Servicios.Arranque.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 import com.jalveza.etk.portal.PortalTool;
 import com.jalveza.etk.wifi.region.ApsecuresRepository;
 import com.jalveza.etk.wifi.region.ConnectionStatus;

@@ -456,7 +456,7 @@ public class NautaLoginFragment extends Fragment {
         }
 
         protected Integer checkStatus() {
-            return ConnectionStatus.checkConnection();
+            return ConnectionStatus.checkCaptivePortal();
         }
 
         @Override

@@ -13,9 +13,9 @@ import android.view.View;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Ui.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Ui.MainAdapter;
-import com.jalveza.etk.Servicios.Arranque.Ui.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.MainAdapter;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 import com.jalveza.etk.Views.Main.Configuracion.Configuracion;
 import com.jalveza.etk.Views.Main.MainActionAbout;
 import com.jalveza.etk.Views.Main.MainActionInfo;

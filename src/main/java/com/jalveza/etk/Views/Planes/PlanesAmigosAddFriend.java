@@ -29,8 +29,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Ui.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Ui.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 
 /**
  * Adds a friend by dialing a USSD code that ends with the entered number. The number is typed or
@@ -283,7 +283,7 @@ public class PlanesAmigosAddFriend extends AppCompatActivity {
         getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         int color = typedValue.data;
         // The icon is tinted with colorPrimary, resolved from the active theme at runtime.
-        contactButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_contacts).a(color).e(48));
+        contactButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_contacts).color(color).sizeDp(48));
 
 
         setupSendButton();

@@ -30,8 +30,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Utilidades.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Utilidades.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 
 /**
  * Clase para el manejo de la actividad de quitar un amigo de la lista.
@@ -323,7 +323,7 @@ public class PlanesAmigosRemoveFriend extends AppCompatActivity{
         // applied.
         getTheme().resolveAttribute(R.attr.colorPrimary, color, true);
         @ColorInt int primaryColor = color.data;
-        contactButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_contacts).a(primaryColor).e(48));
+        contactButton.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_contacts).color(primaryColor).sizeDp(48));
 
 
         phoneEditText.addTextChangedListener(new TextWatcher() {

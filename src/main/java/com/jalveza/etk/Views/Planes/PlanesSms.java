@@ -27,9 +27,9 @@ import com.jalveza.etk.Views.Main.MainActionAbout;
 import com.jalveza.etk.Views.Main.MainActionInfo;
 import com.jalveza.etk.Views.Main.MainActionPolicy;
 import com.jalveza.etk.Views.Main.MainChanges;
-import com.jalveza.etk.Servicios.Arranque.Helpers.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Helpers.MainAdapter;
-import com.jalveza.etk.Servicios.Arranque.Helpers.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.MainAdapter;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 
 import java.util.Arrays;
 import java.util.List;

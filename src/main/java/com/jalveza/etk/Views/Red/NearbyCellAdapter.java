@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.mikepenz.a.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.etk.R;
 import com.jalveza.etk.core.model.CellInfo;
@@ -57,7 +57,7 @@ public class NearbyCellAdapter extends RecyclerView.Adapter<NearbyCellAdapter.Ne
         // theme. With resolveRefs true, data holds the final color value.
         contexto.getTheme().resolveAttribute(R.attr.colorPrimary,colores,true);
         int color=colores.data;
-        viewHolder.icon.setImageDrawable(new a_2(contexto).a(GoogleMaterial.a.gmd_wifi_tethering).a(color).e(48));
+        viewHolder.icon.setImageDrawable(new IconicsDrawable(contexto).icon(GoogleMaterial.Icon.gmd_wifi_tethering).color(color).sizeDp(48));
         // 65535 indica un identificador de celda no disponible
         if (!cells.get(i).getCellId().equalsIgnoreCase("65535")) {
             viewHolder.cellId.setText(cells.get(i).getCellId());

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mikepenz.a.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.etk.Dao.Radiobases;
 import com.jalveza.etk.R;
@@ -58,7 +58,7 @@ public class UsedCellAdapter extends RecyclerView.Adapter<UsedCellAdapter.UsedCe
         int color=colores.data;
         // The icon is tinted with the theme's colorPrimary, the same way as in the nearby-cells
         // list.
-        viewHolder.icon.setImageDrawable(new a_2(contexto).a(GoogleMaterial.a.gmd_wifi_tethering).a(color).e(48));
+        viewHolder.icon.setImageDrawable(new IconicsDrawable(contexto).icon(GoogleMaterial.Icon.gmd_wifi_tethering).color(color).sizeDp(48));
         Radiobases cellInfo = cells.get(i);
         // Null entries skip every text update. getCid, getLac and getDate are dereferenced without
         // checks, so they must be non-null on any record that is not null.

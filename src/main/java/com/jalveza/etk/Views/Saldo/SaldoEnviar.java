@@ -37,11 +37,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.mikepenz.a.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Interfaz.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Interfaz.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 import com.jalveza.etk.Servicios.Datos.SecretStore;
 import com.jalveza.etk.Views.Main.Configuracion.Configuracion;
 import com.jalveza.etk.Views.Main.MainActionAbout;
@@ -313,8 +313,8 @@ public class SaldoEnviar extends AppCompatActivity {
         TypedValue colorprimary = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorPrimary, colorprimary, true);
         int colorprimary_int = colorprimary.data;
-        final a_2 im = new a_2(this);
-        contactPickButton.setImageDrawable(im.a(GoogleMaterial.a.gmd_contacts).a(colorprimary_int).e(48));
+        final IconicsDrawable im = new IconicsDrawable(this);
+        contactPickButton.setImageDrawable(im.icon(GoogleMaterial.Icon.gmd_contacts).color(colorprimary_int).sizeDp(48));
 
         boolean donar = false;
         // GetExtras returns null when the intent has no extras. The catch turns that case into a

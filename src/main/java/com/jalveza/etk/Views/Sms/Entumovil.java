@@ -31,9 +31,9 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Vistas.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Vistas.MainAdapter;
-import com.jalveza.etk.Servicios.Arranque.Vistas.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.MainAdapter;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 import com.jalveza.etk.Views.Main.Configuracion.Configuracion;
 import com.jalveza.etk.Views.Main.MainActionAbout;
 import com.jalveza.etk.Views.Main.MainActionInfo;

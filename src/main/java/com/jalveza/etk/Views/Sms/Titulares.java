@@ -29,9 +29,9 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
-import com.jalveza.etk.Servicios.Arranque.Comun.FabHelper;
-import com.jalveza.etk.Servicios.Arranque.Comun.MainAdapter;
-import com.jalveza.etk.Servicios.Arranque.Comun.ToolbarHelper;
+import com.jalveza.etk.Servicios.Arranque.FabHelper;
+import com.jalveza.etk.Servicios.Arranque.MainAdapter;
+import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 import com.jalveza.etk.Views.Main.Configuracion.Configuracion;
 import com.jalveza.etk.Views.Main.MainActionAbout;
 import com.jalveza.etk.Views.Main.MainActionInfo;

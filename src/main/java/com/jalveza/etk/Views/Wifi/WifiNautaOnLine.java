@@ -319,8 +319,8 @@ public class WifiNautaOnLine extends AppCompatActivity{
             icontimer.setImageDrawable(
                     new IconicsDrawable(context)
                             .icon(GoogleMaterial.Icon.gmd_timer)
-                            .a(colorPrimary)
-                            .e(36));
+                            .color(colorPrimary)
+                            .sizeDp(36));
 
             textviewConnectionTime.setTextColor(getResources().getColor(R.color.progressbarHi));
             bt_setconnectiontime.setTextColor(getResources().getColor(R.color.buttonText));
@@ -338,8 +338,8 @@ public class WifiNautaOnLine extends AppCompatActivity{
             icontimer.setImageDrawable(
                     new IconicsDrawable(this)
                             .icon(GoogleMaterial.Icon.gmd_timer)
-                            .a(getResources().getColor(R.color.textDisable))
-                            .e(36));
+                            .color(getResources().getColor(R.color.textDisable))
+                            .sizeDp(36));
 
             textviewConnectionTime.setTextColor(getResources().getColor(R.color.textDisable));
             bt_setconnectiontime.setTextColor(getResources().getColor(R.color.textDisable));
@@ -484,8 +484,8 @@ public class WifiNautaOnLine extends AppCompatActivity{
         icontimer.setImageDrawable(
                 new IconicsDrawable(this)
                         .icon(GoogleMaterial.Icon.gmd_timer)
-                        .a(getResources().getColor(R.color.textDisable))
-                        .e(36));
+                        .color(getResources().getColor(R.color.textDisable))
+                        .sizeDp(36));
 
         checkboxConnectionTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -640,7 +640,7 @@ public class WifiNautaOnLine extends AppCompatActivity{
         }
 
         protected Integer getConnectionState(Void... params) {
-            return ConnectionStatus.getConnectionStatus();
+            return ConnectionStatus.checkCaptivePortal();
         }
 
         protected void onConnectionStatusCheckResult(Integer code) {

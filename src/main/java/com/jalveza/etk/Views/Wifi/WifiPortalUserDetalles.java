@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.mikepenz.a.a_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.jalveza.etk.ApplicationETK;
 import com.jalveza.etk.Dao.Wifiportalonlinedb;
@@ -277,12 +277,12 @@ public class WifiPortalUserDetalles extends AppCompatActivity
         int color = typedValue.data;
 
         // define los iconos usando la libreria de iconos de google (Material Icons)
-        connectionsImageView.setImageDrawable(new a_2(this).a(GoogleMaterial.Icon.gmd_signal_wifi_4_bar).a(color).e(48));
-        timeImageView.setImageDrawable(new a_2(this).a(GoogleMaterial.Icon.gmd_access_alarm).a(color).e(48));
-        amountImageView.setImageDrawable(new a_2(this).a(GoogleMaterial.Icon.gmd_attach_money).a(color).e(48));
-        uploadImageView.setImageDrawable(new a_2(this).a(GoogleMaterial.Icon.gmd_cloud_upload).a(color).e(48));
-        downloadImageView.setImageDrawable(new a_2(this).a(GoogleMaterial.Icon.gmd_cloud_download).a(color).e(48));
-        trafficImageView.setImageDrawable(new a_2(this).a(GoogleMaterial.Icon.gmd_cloud).a(color).e(48));
+        connectionsImageView.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_signal_wifi_4_bar).color(color).sizeDp(48));
+        timeImageView.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_access_alarm).color(color).sizeDp(48));
+        amountImageView.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_attach_money).color(color).sizeDp(48));
+        uploadImageView.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_cloud_upload).color(color).sizeDp(48));
+        downloadImageView.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_cloud_download).color(color).sizeDp(48));
+        trafficImageView.setImageDrawable(new IconicsDrawable(this).icon(GoogleMaterial.Icon.gmd_cloud).color(color).sizeDp(48));
 
         bindAcceptButton();     // asocia el evento binding de los botones que lo necesiten
 

@@ -135,7 +135,7 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.wifi_dialogrecordarusuario_title).setMessage(R.string.wifi_dialogrecordarusuario_text).setPositiveButton(getResources().getText(R.string.wifi_dialogrecordarusuario_ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
-				 LoginStore.saveLoginUser(((ApplicationETK) getApplication()).a().getLoginuserDao(), loginuser);
+				 LoginStore.saveLoginUser(((ApplicationETK) getApplication()).getDaoSession().getLoginuserDao(), loginuser);
 			}
 		}).setNegativeButton(getResources().getText(R.string.cancelar), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
@@ -320,7 +320,7 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 		adslMonthlyFeeText = (TextView) findViewById(R.id.wifi_portal_userinfo_micuenta_adsl_cuotamensual);
 		adslFeeFundText = (TextView) findViewById(R.id.wifi_portal_userinfo_micuenta_adsl_fondocuota);
 		adslBonusText = (TextView) findViewById(R.id.wifi_portal_userinfo_micuenta_adsl_bono);
-		portalDao = ((ApplicationETK) getApplication()).a().getWifiportalonlinedbDao();
+		portalDao = ((ApplicationETK) getApplication()).getDaoSession().getWifiportalonlinedbDao();
 		Bundle extras = getIntent().getExtras();
 		try {
 			requestedUser = extras.getString("user");
@@ -341,8 +341,8 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 			finish();
 			return;
 		}
-		onlineDao = ((ApplicationETK) getApplication()).a().getWifionlinedbDao();
-		loginUserDao = ((ApplicationETK) getApplication()).a().getLoginuserDao();
+		onlineDao = ((ApplicationETK) getApplication()).getDaoSession().getWifionlinedbDao();
+		loginUserDao = ((ApplicationETK) getApplication()).getDaoSession().getLoginuserDao();
 
 		internetText.setText(portalAccount.getUsuario());
 		emailText.setText(portalAccount.getCorreo());

@@ -60,10 +60,10 @@ public class WifiPortalUserRecargar extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... strings) {
 
-            // redeemRechargeCode results map as -1 to a bad code, 0 to a login failure and 1 to
+            // rechargeAccount results map as -1 to a bad code, 0 to a login failure and 1 to
             // success. Any other value publishes nothing, so onPostExecute only dismisses the
             // spinner and no result dialog appears.
-            switch(NautaPortal.redeemRechargeCode(wifiPortalUser, strings[0])) {
+            switch(NautaPortal.rechargeAccount(wifiPortalUser, strings[0])) {
                 case -1:
                     publishProgress(STATE_CODE_ERROR);
                     break;

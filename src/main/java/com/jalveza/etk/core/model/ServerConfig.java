@@ -1,0 +1,45 @@
+package com.jalveza.etk.core.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Account page of the Wi-Fi captive portal: the user, the three values of its session table
+ * (account, credit, expiry) and its last sessions. Passed to WifiNautaUserInfo as an Intent extra.
+ */
+public class ServerConfig implements Serializable {
+
+    private final String user;
+    private final String account;
+    private final String credit;
+    private final String expiry;
+    private final List<TraceEntry> items;
+
+    public ServerConfig(String user, String account, String credit, String expiry, List<TraceEntry> items) {
+        this.user = user;
+        this.account = account;
+        this.credit = credit;
+        this.expiry = expiry;
+        this.items = items;
+    }
+
+    public String getTitle() {
+        return user;
+    }
+
+    public String getSubtitle() {
+        return account;
+    }
+
+    public String getLink() {
+        return credit;
+    }
+
+    public String getContent() {
+        return expiry;
+    }
+
+    public List<TraceEntry> getItems() {
+        return items;
+    }
+}
