@@ -25,13 +25,18 @@ import org.jsoup.select.Elements;
  */
 public class NautaPortal {
 
+    // The portal's address: the JVM property etk.portal.url when set (a local stand-in), else the real portal
+    private static String portalUrl() {
+        return System.getProperty("etk.portal.url", "https://portal.nauta.cu");
+    }
+
     // Returns 1 when the portal answers with a short page, -1 when it answers with a longer one, 0 on failure
     public static int rechargeAccount(Wifiportalonlinedb tool, String rechargeCode) {
         Connection.Response res;
         String CSRFToken;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/useraaa/recharge_account")
+            res = Jsoup.connect(portalUrl() + "/useraaa/recharge_account")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
@@ -57,7 +62,7 @@ public class NautaPortal {
         Connection.Response resRecharge;
 
         try {
-            resRecharge = Jsoup.connect("https://portal.nauta.cu/useraaa/recharge_account")
+            resRecharge = Jsoup.connect(portalUrl() + "/useraaa/recharge_account")
                     .header("Accept-Encoding", "gzip, deflate")
                     .method(Connection.Method.POST)
                     .validateTLSCertificates(true)
@@ -111,7 +116,7 @@ public class NautaPortal {
     public static Connection.Response openLoginPage() {
         Connection.Response res = null;
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/index.php/user/login/es-es")
+            res = Jsoup.connect(portalUrl() + "/index.php/user/login/es-es")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
@@ -129,9 +134,10 @@ public class NautaPortal {
             return null;
         }
 
-        // Parsing here only logs the title. A parse failure still returns the response.
+        // The body is buffered, so login can parse it again for the csrf. Parsing here only logs
+        // the title. A parse failure still returns the response.
         try {
-            Document doc = res.parse();
+            Document doc = res.bufferUp().parse();
             Log.w("kaka", doc.title());
         } catch (IOException e) {
             e.printStackTrace();
@@ -154,7 +160,7 @@ public class NautaPortal {
         // method returns null.
         if (CSRFToken != null) {
             try {
-                resLogin = Jsoup.connect("https://portal.nauta.cu/index.php/user/login/es-es")
+                resLogin = Jsoup.connect(portalUrl() + "/index.php/user/login/es-es")
                         .header("Accept-Encoding", "gzip, deflate")
                         .method(Connection.Method.POST)
                         .validateTLSCertificates(true)
@@ -180,7 +186,7 @@ public class NautaPortal {
             try {
                 // The index page is requested and its answer discarded before user_info is asked
                 // for. A failure here still makes the login return null.
-                Jsoup.connect("https://portal.nauta.cu/Nauta/index")
+                Jsoup.connect(portalUrl() + "/Nauta/index")
                         .header("Accept-Encoding", "gzip, deflate")
                         .validateTLSCertificates(true)
                         .followRedirects(false)
@@ -198,7 +204,7 @@ public class NautaPortal {
 
         if (resLogin != null) {
             try {
-                resUserInfo = Jsoup.connect("https://portal.nauta.cu/useraaa/user_info")
+                resUserInfo = Jsoup.connect(portalUrl() + "/useraaa/user_info")
                         .header("Accept-Encoding", "gzip, deflate")
                         .validateTLSCertificates(true)
                         .followRedirects(false)
@@ -222,7 +228,7 @@ public class NautaPortal {
         boolean logout = false;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/user/logout")
+            res = Jsoup.connect(portalUrl() + "/user/logout")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(true)
@@ -266,7 +272,7 @@ public class NautaPortal {
     public static String[] getServiceDetails(Wifiportalonlinedb tool, String serviceDetail, String CSRFToken) {
         Connection.Response res = null;
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/useraaa/service_detail_summary")
+            res = Jsoup.connect(portalUrl() + "/useraaa/service_detail_summary")
                     .header("Accept-Encoding", "gzip, deflate")
                     .method(Connection.Method.POST)
                     .validateTLSCertificates(true)
@@ -297,7 +303,7 @@ public class NautaPortal {
         Connection.Response res;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/msgpool/render")
+            res = Jsoup.connect(portalUrl() + "/msgpool/render")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
@@ -341,7 +347,7 @@ public class NautaPortal {
         String CSRFToken;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/useraaa/change_password")
+            res = Jsoup.connect(portalUrl() + "/useraaa/change_password")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
@@ -365,7 +371,7 @@ public class NautaPortal {
         Connection.Response resChangepass;
 
         try {
-            resChangepass = Jsoup.connect("https://portal.nauta.cu/useraaa/change_password")
+            resChangepass = Jsoup.connect(portalUrl() + "/useraaa/change_password")
                     .header("Accept-Encoding", "gzip, deflate")
                     .method(Connection.Method.POST)
                     .validateTLSCertificates(true)
@@ -418,7 +424,7 @@ public class NautaPortal {
         String CSRFToken;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/useraaa/recharge_account")
+            res = Jsoup.connect(portalUrl() + "/useraaa/recharge_account")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
@@ -446,7 +452,7 @@ public class NautaPortal {
         Connection.Response resTransfer;
         if (CSRFToken != null) {
             try {
-                resTransfer = Jsoup.connect("https://portal.nauta.cu/useraaa/transfer_balance")
+                resTransfer = Jsoup.connect(portalUrl() + "/useraaa/transfer_balance")
                         .header("Accept-Encoding", "gzip, deflate")
                         .method(Connection.Method.POST)
                         .validateTLSCertificates(true)
@@ -497,7 +503,7 @@ public class NautaPortal {
     public static ConfigArrays parseServiceDetailForm(Connection.Response res) {
         Document html;
         try {
-            html = res.parse();
+            html = res.bufferUp().parse();
         } catch (IOException ex) {
             Log.w("WebPortalTool", "Excepción al parse el res ");
             return null;
@@ -541,7 +547,7 @@ public class NautaPortal {
         String CSRFToken;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/email/change_password")
+            res = Jsoup.connect(portalUrl() + "/email/change_password")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
@@ -565,7 +571,7 @@ public class NautaPortal {
         Connection.Response resChangepass;
 
         try {
-            resChangepass = Jsoup.connect("https://portal.nauta.cu/email/change_password")
+            resChangepass = Jsoup.connect(portalUrl() + "/email/change_password")
                     .header("Accept-Encoding", "gzip, deflate")
                     .method(Connection.Method.POST)
                     .validateTLSCertificates(true)
@@ -618,7 +624,7 @@ public class NautaPortal {
         Connection.Response res;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/useraaa/service_detail")
+            res = Jsoup.connect(portalUrl() + "/useraaa/service_detail")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
@@ -691,7 +697,7 @@ public class NautaPortal {
         Connection.Response res;
 
         try {
-            res = Jsoup.connect("https://portal.nauta.cu/useraaa/user_info")
+            res = Jsoup.connect(portalUrl() + "/useraaa/user_info")
                     .header("Accept-Encoding", "gzip, deflate")
                     .validateTLSCertificates(true)
                     .followRedirects(false)
