@@ -56,6 +56,7 @@ public class PlanesAmigos extends AppCompatActivity {
     private final int requestCodeAddFriend = 63;
     private final int requestCodeRemoveFriend = 64;
     private final int requestCodePlanThree = 65;
+    private final int requestCodeDialPlanThree = 66;
 
     /**
      * Positions follow planes_amigos_list_title_array, so reordering that array changes which
@@ -211,7 +212,7 @@ public class PlanesAmigos extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            requestCallPermission(requestCodePlanOne);
+            requestCallPermission(requestCodeDialPlanThree);
 
         }
 
@@ -378,6 +379,17 @@ public class PlanesAmigos extends AppCompatActivity {
                     dialPlanFour();
                 } else {
                     requestCallPermission(requestCodePlanThree);
+                }
+
+            } break;
+
+            case requestCodeDialPlanThree: {
+
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    dialPlanThree();
+                } else {
+                    requestCallPermission(requestCodeDialPlanThree);
                 }
 
             } break;

@@ -1,0 +1,174 @@
+package com.jalveza.etk.Views.Planes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalveza.etk.R;
+import com.jalveza.etk.Views.ContactsProviderStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The plans screens: Planes, PlanesDatos, PlanesVoz, PlanesSms, PlanesAmigos and its friend screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanesTest {
+
+    private final ContactsProviderStandIn contacts = ContactsProviderStandIn.register();
+    private final Uri ana = contacts.add("Ana", "+53 5123-4567", null);
+
+    private static void clickRow(Activity screen, int listId, int position) {
+        RecyclerView list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 3000);
+        list.getChildAt(position).performClick();
+    }
+
+    /** Presses a button of the dialog in front. */
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the screen started last: the tel: URI of a call, or the class name of a screen. */
+    private static String started(Activity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        return Intent.ACTION_CALL.equals(next.getAction()) ? next.getData().toString() : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void planesListOpensTheFourPlanScreens() {
+        Planes planes = Robolectric.buildActivity(Planes.class).setup().get();
+        Class<?>[] screens = {PlanesDatos.class, PlanesVoz.class, PlanesSms.class, PlanesAmigos.class};
+        for (int row = 0; row < screens.length; row++) {
+            clickRow(planes, R.id.planes_list_recyclerview, row);
+            assertEquals(screens[row].getName(), started(planes));
+        }
+    }
+
+    @Test
+    public void datosQueryDialsAtOnceAndPurchasesOnlyAfterConfirmation() {
+        PlanesDatos datos = Robolectric.buildActivity(PlanesDatos.class).setup().get();
+        clickRow(datos, R.id.planes_datos_list_recyclerview, 0);
+        assertEquals("tel:*222*328%23", started(datos));
+
+        clickRow(datos, R.id.planes_datos_list_recyclerview, 1);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:*133*1*1*1%23", started(datos));
+        clickRow(datos, R.id.planes_datos_list_recyclerview, 1);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("tel:*133*1*1*2%23", started(datos));
+
+        clickRow(datos, R.id.planes_datos_list_recyclerview, 3);
+        assertNull(started(datos));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(started(datos));
+        clickRow(datos, R.id.planes_datos_list_recyclerview, 3);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:*133*1*3*1%23", started(datos));
+    }
+
+    @Test
+    public void vozQueryDialsAtOnceAndPlanAfterConfirmation() {
+        PlanesVoz voz = Robolectric.buildActivity(PlanesVoz.class).setup().get();
+        clickRow(voz, R.id.planes_voz_list_recyclerview, 0);
+        assertEquals("tel:*222*869%23", started(voz));
+        clickRow(voz, R.id.planes_voz_list_recyclerview, 5);
+        assertNull(started(voz));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:*133*3*5%23", started(voz));
+    }
+
+    @Test
+    public void smsQueryDialsAtOnceAndPlanAfterConfirmation() {
+        PlanesSms sms = Robolectric.buildActivity(PlanesSms.class).setup().get();
+        clickRow(sms, R.id.planes_sms_list_recyclerview, 0);
+        assertEquals("tel:*222*767%23", started(sms));
+        clickRow(sms, R.id.planes_sms_list_recyclerview, 2);
+        assertNull(started(sms));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:*133*2*2%23", started(sms));
+    }
+
+    @Test
+    public void amigosRowsDialTheirCodesOrOpenTheFriendScreens() {
+        PlanesAmigos amigos = Robolectric.buildActivity(PlanesAmigos.class).setup().get();
+        int[] rows = {0, 3, 4, 5};
+        String[] expected = {"tel:*222*264%23", PlanesAmigosAddFriend.class.getName(),
+                PlanesAmigosRemoveFriend.class.getName(), "tel:*133*4*3*1*1%23"};
+        for (int i = 0; i < rows.length; i++) {
+            clickRow(amigos, R.id.planes_amigos_list_recyclerview, rows[i]);
+            assertEquals(expected[i], started(amigos));
+        }
+    }
+
+    @Test
+    public void amigosRefusedPlanCallIsRedialedAfterTheGrant() {
+        PlanesAmigos amigos = Robolectric.buildActivity(PlanesAmigos.class).setup().get();
+        shadowOf(amigos.getApplication()).checkActivities(true); // the call fails, as without CALL_PHONE
+        clickRow(amigos, R.id.planes_amigos_list_recyclerview, 5);
+        shadowOf(amigos.getApplication()).checkActivities(false);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(amigos).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(amigos).getNextStartedActivity(); // the system's permission prompt
+
+        shadowOf(amigos.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        amigos.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:*133*4*3*1*1%23", started(amigos));
+    }
+
+    @Test
+    public void addFriendFromPickedContactShowsItsNameAndDialsItsNumber() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PlanesAmigosAddFriend add = Robolectric.buildActivity(PlanesAmigosAddFriend.class).setup().get();
+        add.findViewById(R.id.planes_amigos_add_contacto_button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(ana));
+        assertEquals("51234567", ((EditText) add.findViewById(R.id.planes_amigos_add_edittext)).getText().toString());
+        assertEquals("Ana", ((TextView) add.findViewById(R.id.planes_amigos_add_contacto_nombrecontacto_textview)).getText().toString());
+
+        add.findViewById(R.id.planes_amigos_add_enviar_button).performClick();
+        assertEquals("tel:*133*4*2*1*51234567%23", started(add));
+    }
+
+    @Test
+    public void removeFriendWithTypedNumberShowsItsNameAndDialsIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PlanesAmigosRemoveFriend remove = Robolectric.buildActivity(PlanesAmigosRemoveFriend.class).setup().get();
+        EditText number = remove.findViewById(R.id.planes_amigos_remove_edittext);
+        TextView name = remove.findViewById(R.id.planes_amigos_remove_contacto_nombrecontacto_textview);
+        for (char digit : "5123456".toCharArray()) {
+            number.append(String.valueOf(digit));
+        }
+        assertEquals(remove.getString(R.string.saldo_enviar_contacto_contacto_desconocido), name.getText().toString());
+        number.append("7");
+        assertEquals("Ana", name.getText().toString());
+
+        remove.findViewById(R.id.planes_amigos_remove_enviar_button).performClick();
+        assertEquals("tel:*133*4*2*2*51234567%23", started(remove));
+    }
+}
