@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.jalveza.etk.R;
 import com.jalveza.etk.Views.ContactsProviderStandIn;
@@ -21,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class LlamadasTest {
 
     private final ContactsProviderStandIn contacts = ContactsProviderStandIn.register();
@@ -35,9 +36,7 @@ public class LlamadasTest {
 
     private void clickRow(int position) {
         RecyclerView list = screen.findViewById(R.id.llamadas_list_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(position).performClick();
     }
 

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The plans screens: Planes, PlanesDatos, PlanesVoz, PlanesSms, PlanesAmigos and its friend screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class PlanesTest {
 
     private final ContactsProviderStandIn contacts = ContactsProviderStandIn.register();
@@ -37,9 +38,7 @@ public class PlanesTest {
 
     private static void clickRow(Activity screen, int listId, int position) {
         RecyclerView list = screen.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(position).performClick();
     }
 
@@ -68,11 +67,25 @@ public class PlanesTest {
         }
     }
 
+    /** Opens a plans screen: row 0 dials its query at once, the plan row only after its confirmation. */
+    private static <T extends Activity> T queryAndPlan(Class<T> type, int listId, String query, int planRow, String plan) {
+        T screen = Robolectric.buildActivity(type).setup().get();
+        clickRow(screen, listId, 0);
+        assertEquals(query, started(screen));
+        clickRow(screen, listId, planRow);
+        assertNull(started(screen));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(plan, started(screen));
+        return screen;
+    }
+
     @Test
     public void datosQueryDialsAtOnceAndPurchasesOnlyAfterConfirmation() {
-        PlanesDatos datos = Robolectric.buildActivity(PlanesDatos.class).setup().get();
-        clickRow(datos, R.id.planes_datos_list_recyclerview, 0);
-        assertEquals("tel:*222*328%23", started(datos));
+        PlanesDatos datos = queryAndPlan(PlanesDatos.class, R.id.planes_datos_list_recyclerview,
+                "tel:*222*328%23", 3, "tel:*133*1*3*1%23");
+        clickRow(datos, R.id.planes_datos_list_recyclerview, 3);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(started(datos));
 
         clickRow(datos, R.id.planes_datos_list_recyclerview, 1);
         press(DialogInterface.BUTTON_POSITIVE);
@@ -80,36 +93,12 @@ public class PlanesTest {
         clickRow(datos, R.id.planes_datos_list_recyclerview, 1);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("tel:*133*1*1*2%23", started(datos));
-
-        clickRow(datos, R.id.planes_datos_list_recyclerview, 3);
-        assertNull(started(datos));
-        press(DialogInterface.BUTTON_NEGATIVE);
-        assertNull(started(datos));
-        clickRow(datos, R.id.planes_datos_list_recyclerview, 3);
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("tel:*133*1*3*1%23", started(datos));
     }
 
     @Test
-    public void vozQueryDialsAtOnceAndPlanAfterConfirmation() {
-        PlanesVoz voz = Robolectric.buildActivity(PlanesVoz.class).setup().get();
-        clickRow(voz, R.id.planes_voz_list_recyclerview, 0);
-        assertEquals("tel:*222*869%23", started(voz));
-        clickRow(voz, R.id.planes_voz_list_recyclerview, 5);
-        assertNull(started(voz));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("tel:*133*3*5%23", started(voz));
-    }
-
-    @Test
-    public void smsQueryDialsAtOnceAndPlanAfterConfirmation() {
-        PlanesSms sms = Robolectric.buildActivity(PlanesSms.class).setup().get();
-        clickRow(sms, R.id.planes_sms_list_recyclerview, 0);
-        assertEquals("tel:*222*767%23", started(sms));
-        clickRow(sms, R.id.planes_sms_list_recyclerview, 2);
-        assertNull(started(sms));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("tel:*133*2*2%23", started(sms));
+    public void vozAndSmsQueryDialsAtOnceAndPlanAfterConfirmation() {
+        queryAndPlan(PlanesVoz.class, R.id.planes_voz_list_recyclerview, "tel:*222*869%23", 5, "tel:*133*3*5%23");
+        queryAndPlan(PlanesSms.class, R.id.planes_sms_list_recyclerview, "tel:*222*767%23", 2, "tel:*133*2*2%23");
     }
 
     @Test

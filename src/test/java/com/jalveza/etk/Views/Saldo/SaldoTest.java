@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,21 +23,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class SaldoTest {
 
     private final Saldo saldo = Robolectric.buildActivity(Saldo.class).setup().get();
 
     private void clickRow(int position) {
         RecyclerView list = saldo.findViewById(R.id.saldo_list_recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
