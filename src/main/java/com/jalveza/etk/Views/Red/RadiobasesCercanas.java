@@ -87,10 +87,12 @@ public class RadiobasesCercanas extends AppCompatActivity {
             }catch (Exception ee){
                 Log.e("RadiobasesCercanas","ERROR en MyTelefonoStateListener");
             }
-            // Starts empty, so the loop below runs zero times if the query throws.
+            // Starts empty, so the loop below runs zero times if the query throws or gives null
+            // (no neighbour list, as newer phones answer).
             List<NeighboringCellInfo> neighboringCellInfoList = new ArrayList<>();
             try{
-                neighboringCellInfoList = telephonyManager.getNeighboringCellInfo();
+                List<NeighboringCellInfo> neighbours = telephonyManager.getNeighboringCellInfo();
+                if (neighbours != null) neighboringCellInfoList = neighbours;
             }catch (Exception e){
                 // A thrown query is treated as missing location permission. The listener stays
                 // registered, so later callbacks try the query again.
