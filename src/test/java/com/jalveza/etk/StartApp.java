@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalveza.etk.Views.Main.MainActivity;
+import com.jalveza.etk.stubs.CaptivePortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start here (see README): opens MainActivity under Robolectric the way the launcher
- * does, prints the visible texts of the screen and of the dialog in front of it, and writes
- * target/screens/MainActivity.png. Not part of the test run (its name matches no test pattern).
+ * The app's start here (see README): starts the captive portal's stand-in with one account, points
+ * the app at it, opens MainActivity under Robolectric the way the launcher does, prints the visible
+ * texts of the screen and of the dialog in front of it, and writes target/screens/MainActivity.png.
+ * Not part of the test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CaptivePortalServer captivePortal = CaptivePortalServer.start();
+        captivePortal.addAccount("prueba@nauta.com.cu", "prueba123", 5 * 3600);
+        captivePortal.setProperties();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View screen = activity.getWindow().getDecorView();
         save(screen, "MainActivity");

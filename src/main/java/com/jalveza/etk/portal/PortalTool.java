@@ -23,7 +23,7 @@ public class PortalTool {
     @Nullable
     public static Connection.Response fetchLoginPage() {
         try {
-            Document document = Jsoup.connect("http://2.2.2.2")
+            Document document = Jsoup.connect(System.getProperty("etk.captive.url", "http://2.2.2.2"))
                     .header("Accept-Encoding", "gzip, deflate")
                     .timeout(25000)
                     .get();
@@ -38,7 +38,7 @@ public class PortalTool {
             try {
                 portalUrl = document.select("input[name=portalurl]").first().attr("value");
             } catch (Exception e) {
-                portalUrl = "https://secure.etecsa.net:8443";
+                portalUrl = System.getProperty("etk.secure.url", "https://secure.etecsa.net:8443");
             }
             try {
                 wlanParameter = document.select("input[name=wlanparameter]").first().attr("value");
@@ -121,7 +121,7 @@ public class PortalTool {
     private static String getSessionId(Wifionlinedb wifionlinedb) {
         Connection.Response timedata;
         try {
-            timedata = Jsoup.connect("https://secure.etecsa.net:8443" + wifionlinedb.getTimeUrl())
+            timedata = Jsoup.connect(System.getProperty("etk.secure.url", "https://secure.etecsa.net:8443") + wifionlinedb.getTimeUrl())
                     .method(Connection.Method.POST)
                     .header("Accept-Encoding", "gzip, deflate")
                     .timeout(25000)
@@ -267,7 +267,7 @@ public class PortalTool {
     public static boolean logout(Wifionlinedb conectadodb) {
         Connection.Response imgresponse;
         try {
-            imgresponse = Jsoup.connect("https://secure.etecsa.net:8443" + conectadodb.getCloseURL())
+            imgresponse = Jsoup.connect(System.getProperty("etk.secure.url", "https://secure.etecsa.net:8443") + conectadodb.getCloseURL())
                     .method(Connection.Method.GET)
                     .header("Accept-Encoding", "gzip, deflate")
                     .timeout(25000)

@@ -509,7 +509,7 @@ public class NautaLoginFragment extends Fragment {
                 if (res != null) {
                     Document doc;
                     try {
-                        doc = res.parse();
+                        doc = res.bufferUp().parse();
                         String title = doc.title();
                         if (title.equalsIgnoreCase("Bienvenido")) {
                             publishProgress(errorCodeThree);
