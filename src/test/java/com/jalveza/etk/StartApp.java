@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalveza.etk.Views.Main.MainActivity;
 import com.jalveza.etk.stubs.UserPortalServer;
+import com.jalveza.etk.stubs.CaptivePortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start here (see README): starts the user portal stand-in with one account, points the
- * app at it, opens MainActivity under Robolectric the way the launcher does, prints the visible
- * texts of the screen and of the dialog in front of it, and writes target/screens/MainActivity.png.
+ * The app's start here (see README): starts the captive portal's and the user portal's stand-ins,
+ * each with one account, points the app at them, opens MainActivity under Robolectric the way the
+ * launcher does, prints the visible texts of the screen and of the dialogs in front of it, and
+ * writes target/screens/MainActivity.png.
  * Not part of the test run (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CaptivePortalServer captivePortal = CaptivePortalServer.start();
+        captivePortal.addAccount("prueba@nauta.com.cu", "prueba123", 5 * 3600);
+        captivePortal.setProperties();
         UserPortalServer portal = new UserPortalServer();
         String portalUrl = portal.start();
         System.setProperty("etk.portal.url", portalUrl);
