@@ -15,6 +15,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.jalveza.etk.ApplicationETK;
 import com.jalveza.etk.Dao.WifionlinedbDao;
 import com.jalveza.etk.R;
+import com.jalveza.etk.Views.Main.Configuracion.Configuracion;
 import com.jalveza.etk.Views.Wifi.WifiNautaOnLine;
 import com.jalveza.etk.portal.PortalTool;
 import com.jalveza.etk.stubs.CaptivePortalServer;
@@ -110,17 +113,23 @@ public class ServicioWifiTest {
         assertNull(shadowOf(notifications).getNotification(201587));
     }
 
-    @Test
-    public void bubbleCountsTheStoredSessionDownOpensItsScreenAndTellsWhenItIsOver() throws Exception {
+    // Stores an hour's session opened on the stand-in, starts Servicio and returns the bubble once it counts it down
+    private View bubbleOfAStoredSession() throws Exception {
         portal.addAccount("ana@nauta.com.cu", "clave1", 3600);
         Connection.Response res = PortalTool.postLogin(PortalTool.fetchLoginPage(), "ana@nauta.com.cu", "clave1");
-        WifionlinedbDao dao = ((ApplicationETK) app).getDaoSession().getWifionlinedbDao();
-        dao.insert(PortalTool.extractSession(res, res.parse().getElementsByTag("script").first().data()));
+        ((ApplicationETK) app).getDaoSession().getWifionlinedbDao()
+                .insert(PortalTool.extractSession(res, res.parse().getElementsByTag("script").first().data()));
 
         Robolectric.buildService(Servicio.class).create();
         waitFor(() -> !overlays().isEmpty()
                 && ((TextView) overlays().get(0).findViewById(R.id.burbuja_text)).getText().toString().matches("00:5\\d:\\d\\d"));
-        View bubble = overlays().get(0);
+        return overlays().get(0);
+    }
+
+    @Test
+    public void bubbleCountsTheStoredSessionDownOpensItsScreenAndTellsWhenItIsOver() throws Exception {
+        View bubble = bubbleOfAStoredSession();
+        WifionlinedbDao dao = ((ApplicationETK) app).getDaoSession().getWifionlinedbDao();
         touch(bubble, MotionEvent.ACTION_DOWN, 0, 0);
         touch(bubble, MotionEvent.ACTION_UP, 0, 0);
         assertEquals(WifiNautaOnLine.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -130,6 +139,16 @@ public class ServicioWifiTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         waitFor(() -> app.getString(R.string.wifi_online_burbuja_fintiempo).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, dao.count());
+    }
+
+    @Test
+    public void turningTheBubbleOffInTheSettingsRemovesTheShownBubble() throws Exception {
+        View bubble = bubbleOfAStoredSession();
+        Configuracion settings = Robolectric.buildActivity(Configuracion.class).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((CheckBoxPreference) fragment.findPreference("config_pref_wifi_burbuja")).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(overlays().contains(bubble));
     }
 
     @Test

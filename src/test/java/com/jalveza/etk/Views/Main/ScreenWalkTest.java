@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,33 +76,28 @@ public class ScreenWalkTest {
     private static final Class<?>[] MENU_SCREENS = {MainActionInfo.class, MainActionPolicy.class,
             MainActionAbout.class, MainChanges.class, Configuracion.class};
 
-    private static final String[] PROXY = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
-    private static final String[] savedProxy = new String[PROXY.length];
+    private static final String[] PORTALS = {"etk.captive.url", "etk.secure.url", "etk.probe.url", "etk.portal.url"};
 
     /**
      * The Nauta tabs and the Wi-Fi screens reach for the portals as soon as they open, on
-     * background threads: every address off this machine goes through a local port where nothing
-     * listens, so no test here reaches outside.
+     * background threads. The walk needs no answer from them: every portal address is a loopback
+     * port where nothing listens, so no test here reaches outside.
      */
     @BeforeClass
-    public static void noOutsideAddresses() throws Exception {
-        String port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = String.valueOf(socket.getLocalPort());
+    public static void portalsOnAClosedPort() throws Exception {
+        String closed;
+        try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort();
         }
-        for (int i = 0; i < PROXY.length; i++) {
-            savedProxy[i] = System.setProperty(PROXY[i], PROXY[i].endsWith("Host") ? "127.0.0.1" : port);
+        for (String portal : PORTALS) {
+            System.setProperty(portal, closed);
         }
     }
 
     @AfterClass
-    public static void restoreProxy() {
-        for (int i = 0; i < PROXY.length; i++) {
-            if (savedProxy[i] == null) {
-                System.clearProperty(PROXY[i]);
-            } else {
-                System.setProperty(PROXY[i], savedProxy[i]);
-            }
+    public static void clearPortals() {
+        for (String portal : PORTALS) {
+            System.clearProperty(portal);
         }
     }
 

@@ -12,13 +12,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalveza.etk.R;
 import com.jalveza.etk.Views.Wifi.WifiPortalUserInfo;
+import com.jalveza.etk.stubs.CaptivePortalServer;
 import com.jalveza.etk.stubs.UserPortalServer;
 
 import org.junit.After;
@@ -30,22 +32,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * The Nauta screen's portal tab against the user portal stand-in. The tab is hosted in a bare
- * activity: the Nauta activity's own security check calls the captive portal, whose stand-in
- * belongs to another issue.
+ * The Nauta screen's portal tab, selected in its ViewPager, against the user portal stand-in; the
+ * captive portal stand-in answers the screen's own Wi-Fi checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PortalLoginFragmentTest {
 
     private UserPortalServer portal;
+    private CaptivePortalServer captive;
 
     @Before
     public void startPortal() throws Exception {
+        captive = CaptivePortalServer.start();
+        captive.setProperties();
+        ShadowSettings.setCanDrawOverlays(true);
         portal = new UserPortalServer();
         System.setProperty("etk.portal.url", portal.start());
         portal.addAccount("luis@nauta.com.cu", "clave1", "correo1", "25.00", "12:30:00", "01/06/2030", "01/12/2030")
@@ -57,6 +63,8 @@ public class PortalLoginFragmentTest {
     public void stopPortal() {
         System.clearProperty("etk.portal.url");
         portal.stop();
+        CaptivePortalServer.clearProperties();
+        captive.stop();
     }
 
     @Test
@@ -114,9 +122,11 @@ public class PortalLoginFragmentTest {
     }
 
     private PortalLoginFragment openTab() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        PortalLoginFragment tab = new PortalLoginFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        Nauta nauta = Robolectric.buildActivity(Nauta.class).setup().get();
+        ((TabLayout) nauta.findViewById(R.id.nauta_tabLayout)).getTabAt(1).select();
+        ViewPager pager = nauta.findViewById(R.id.nauta_viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        PortalLoginFragment tab = (PortalLoginFragment) pager.getAdapter().instantiateItem(pager, 1);
         waitFor(() -> captcha(tab) != null);
         return tab;
     }

@@ -18,10 +18,14 @@ import android.widget.TextView;
 
 import com.jalveza.etk.ApplicationETK;
 import com.jalveza.etk.Dao.DaoSession;
+import com.jalveza.etk.Dao.Wifionlinedb;
 import com.jalveza.etk.Dao.Wifiportalonlinedb;
 import com.jalveza.etk.R;
 import com.jalveza.etk.portal.NautaPortal;
+import com.jalveza.etk.portal.PortalTool;
+import com.jalveza.etk.stubs.CaptivePortalServer;
 import com.jalveza.etk.stubs.UserPortalServer;
+import com.jalveza.etk.wifi.region.ConnectionStatus;
 
 import org.jsoup.Connection;
 import org.junit.After;
@@ -48,6 +52,7 @@ public class WifiPortalUserScreensTest {
     private static final String BETO = "beto@nauta.com.cu";
 
     private UserPortalServer portal;
+    private CaptivePortalServer captive;
     private String url;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
@@ -71,6 +76,10 @@ public class WifiPortalUserScreensTest {
         }
         System.clearProperty("etk.portal.url");
         portal.stop();
+        if (captive != null) {
+            CaptivePortalServer.clearProperties();
+            captive.stop();
+        }
     }
 
     @Test
@@ -94,6 +103,25 @@ public class WifiPortalUserScreensTest {
         waitFor(info::isFinishing);
         assertEquals(0, dao().count());
         assertNull(NautaPortal.fetchUserInfo(account));
+    }
+
+    @Test
+    public void conectarLogsTheStoredAccountInToTheWifiPortal() throws Exception {
+        captive = CaptivePortalServer.start();
+        captive.setProperties();
+        captive.addAccount(ANA, "clave1", 2 * 3600);
+        Activity info = open(WifiPortalUserInfo.class, signIn(ANA, "clave1"));
+        click(info, R.string.wifi_portal_userinfo_conectar);
+        Intent online = nextStarted();
+        assertEquals(WifiNautaOnLine.class.getName(), online.getComponent().getClassName());
+        assertTrue(online.getBooleanExtra("recordar", false));
+        assertEquals("clave1", online.getStringExtra("pass"));
+        assertTrue(info.isFinishing());
+
+        Wifionlinedb session = session().getWifionlinedbDao().queryBuilder().unique();
+        assertEquals(ANA, session.getCloseusername());
+        assertEquals(Integer.valueOf(0), ConnectionStatus.checkCaptivePortal());
+        assertTrue(PortalTool.getSessionSeconds(session) > 2 * 3600 - 60);
     }
 
     @Test
