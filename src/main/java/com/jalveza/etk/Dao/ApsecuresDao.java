@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "APSECURES". */
@@ -62,22 +63,7 @@ public class ApsecuresDao extends AbstractDao<Apsecures, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Apsecures entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String ssid = entity.getSsid();
-        if (ssid != null) {
-            stmt.bindString(2, ssid);
-        }
-
-        String mac = entity.getMac();
-        if (mac != null) {
-            stmt.bindString(3, mac);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "LOGINUSER". */
@@ -62,22 +63,7 @@ public class LoginuserDao extends AbstractDao<Loginuser, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Loginuser entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String user = entity.getUser();
-        if (user != null) {
-            stmt.bindString(2, user);
-        }
-
-        String password = entity.getPassword();
-        if (password != null) {
-            stmt.bindString(3, password);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

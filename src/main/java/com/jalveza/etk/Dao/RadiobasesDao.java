@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
@@ -81,33 +82,7 @@ public class RadiobasesDao extends AbstractDao<Radiobases, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Radiobases entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        Integer cid = entity.getCid();
-        if (cid != null) {
-            stmt.bindLong(2, cid);
-        }
-
-        Integer lac = entity.getLac();
-        if (lac != null) {
-            stmt.bindLong(3, lac);
-        }
-
-        Integer type = entity.getType();
-        if (type != null) {
-            stmt.bindLong(4, type);
-        }
-
-        Date date = entity.getDate();
-        if (date != null) {
-            stmt.bindLong(5, date.getTime());
-        }
-        stmt.bindLong(6, entity.getTimeInMillisecondsUso());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "USERSENDAUTO". */
@@ -55,17 +56,7 @@ public class UsersendautoDao extends AbstractDao<Usersendauto, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Usersendauto entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String user = entity.getUser();
-        if (user != null) {
-            stmt.bindString(2, user);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "WIFIONLINEDB". */
@@ -160,92 +161,7 @@ public class WifionlinedbDao extends AbstractDao<Wifionlinedb, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Wifionlinedb entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String CookieJSESSIONID = entity.getCookieJSESSIONID();
-        if (CookieJSESSIONID != null) {
-            stmt.bindString(2, CookieJSESSIONID);
-        }
-
-        String TimeUrl = entity.getTimeUrl();
-        if (TimeUrl != null) {
-            stmt.bindString(3, TimeUrl);
-        }
-
-        String TimeCSRFToken_HW = entity.getTimeCSRFToken_HW();
-        if (TimeCSRFToken_HW != null) {
-            stmt.bindString(4, TimeCSRFToken_HW);
-        }
-
-        String TimeOp = entity.getTimeOp();
-        if (TimeOp != null) {
-            stmt.bindString(5, TimeOp);
-        }
-
-        String TimeOp1 = entity.getTimeOp1();
-        if (TimeOp1 != null) {
-            stmt.bindString(6, TimeOp1);
-        }
-
-        String TimeOp2 = entity.getTimeOp2();
-        if (TimeOp2 != null) {
-            stmt.bindString(7, TimeOp2);
-        }
-
-        String CloseURL = entity.getCloseURL();
-        if (CloseURL != null) {
-            stmt.bindString(8, CloseURL);
-        }
-
-        String CloseATTRIBUTE_UUID = entity.getCloseATTRIBUTE_UUID();
-        if (CloseATTRIBUTE_UUID != null) {
-            stmt.bindString(9, CloseATTRIBUTE_UUID);
-        }
-
-        String Closewlanuserip = entity.getClosewlanuserip();
-        if (Closewlanuserip != null) {
-            stmt.bindString(10, Closewlanuserip);
-        }
-
-        String Closessid = entity.getClosessid();
-        if (Closessid != null) {
-            stmt.bindString(11, Closessid);
-        }
-
-        String CloseloggerId = entity.getCloseloggerId();
-        if (CloseloggerId != null) {
-            stmt.bindString(12, CloseloggerId);
-        }
-
-        String Closedomain = entity.getClosedomain();
-        if (Closedomain != null) {
-            stmt.bindString(13, Closedomain);
-        }
-
-        String Closeusername = entity.getCloseusername();
-        if (Closeusername != null) {
-            stmt.bindString(14, Closeusername);
-        }
-
-        String Closewlanacname = entity.getClosewlanacname();
-        if (Closewlanacname != null) {
-            stmt.bindString(15, Closewlanacname);
-        }
-
-        String Closewlanmac = entity.getClosewlanmac();
-        if (Closewlanmac != null) {
-            stmt.bindString(16, Closewlanmac);
-        }
-
-        String Closeremove = entity.getCloseremove();
-        if (Closeremove != null) {
-            stmt.bindString(17, Closeremove);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** DAO for table "WIFIPORTALONLINEDB". */
@@ -198,118 +199,7 @@ public class WifiportalonlinedbDao extends AbstractDao<Wifiportalonlinedb, Long>
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Wifiportalonlinedb entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String Usuario = entity.getUsuario();
-        if (Usuario != null) {
-            stmt.bindString(2, Usuario);
-        }
-
-        String Correo = entity.getCorreo();
-        if (Correo != null) {
-            stmt.bindString(3, Correo);
-        }
-
-        String Saldo = entity.getSaldo();
-        if (Saldo != null) {
-            stmt.bindString(4, Saldo);
-        }
-
-        String Tiempo = entity.getTiempo();
-        if (Tiempo != null) {
-            stmt.bindString(5, Tiempo);
-        }
-
-        String ExpiraSaldo = entity.getExpiraSaldo();
-        if (ExpiraSaldo != null) {
-            stmt.bindString(6, ExpiraSaldo);
-        }
-
-        String ExpiraCuenta = entity.getExpiraCuenta();
-        if (ExpiraCuenta != null) {
-            stmt.bindString(7, ExpiraCuenta);
-        }
-
-        String Password = entity.getPassword();
-        if (Password != null) {
-            stmt.bindString(8, Password);
-        }
-
-        String CoockieSession = entity.getCoockieSession();
-        if (CoockieSession != null) {
-            stmt.bindString(9, CoockieSession);
-        }
-
-        String CoockieNauta_lang = entity.getCoockieNauta_lang();
-        if (CoockieNauta_lang != null) {
-            stmt.bindString(10, CoockieNauta_lang);
-        }
-        stmt.bindLong(11, entity.getAdsl() ? 1L: 0L);
-
-        String AdslFechActivacion = entity.getAdslFechActivacion();
-        if (AdslFechActivacion != null) {
-            stmt.bindString(12, AdslFechActivacion);
-        }
-
-        String AdslFechaExpiracion = entity.getAdslFechaExpiracion();
-        if (AdslFechaExpiracion != null) {
-            stmt.bindString(13, AdslFechaExpiracion);
-        }
-
-        String AdslUltimoMesPagado = entity.getAdslUltimoMesPagado();
-        if (AdslUltimoMesPagado != null) {
-            stmt.bindString(14, AdslUltimoMesPagado);
-        }
-
-        String AdslIdentificadorEnlace = entity.getAdslIdentificadorEnlace();
-        if (AdslIdentificadorEnlace != null) {
-            stmt.bindString(15, AdslIdentificadorEnlace);
-        }
-
-        String AdslEstadoEnlace = entity.getAdslEstadoEnlace();
-        if (AdslEstadoEnlace != null) {
-            stmt.bindString(16, AdslEstadoEnlace);
-        }
-
-        String AdslVelocidadBajada = entity.getAdslVelocidadBajada();
-        if (AdslVelocidadBajada != null) {
-            stmt.bindString(17, AdslVelocidadBajada);
-        }
-
-        String AdslVelocidadSubida = entity.getAdslVelocidadSubida();
-        if (AdslVelocidadSubida != null) {
-            stmt.bindString(18, AdslVelocidadSubida);
-        }
-
-        String AdslTelefono = entity.getAdslTelefono();
-        if (AdslTelefono != null) {
-            stmt.bindString(19, AdslTelefono);
-        }
-
-        String AdslCuotaMensual = entity.getAdslCuotaMensual();
-        if (AdslCuotaMensual != null) {
-            stmt.bindString(20, AdslCuotaMensual);
-        }
-
-        String AdslFechaBloqueo = entity.getAdslFechaBloqueo();
-        if (AdslFechaBloqueo != null) {
-            stmt.bindString(21, AdslFechaBloqueo);
-        }
-
-        String AdslFondoCuota = entity.getAdslFondoCuota();
-        if (AdslFondoCuota != null) {
-            stmt.bindString(22, AdslFondoCuota);
-        }
-
-        String AdslBono = entity.getAdslBono();
-        if (AdslBono != null) {
-            stmt.bindString(23, AdslBono);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
