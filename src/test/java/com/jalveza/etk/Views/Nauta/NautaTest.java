@@ -120,8 +120,9 @@ public class NautaTest {
     }
 
     private static long seconds(Activity activity, int id) {
-        String[] hms = text(activity, id).split(":");
-        return hms.length < 3 ? 0 : Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        String shown = text(activity, id);
+        String[] hms = shown.split(":");
+        return !shown.matches("\\d+:\\d+:\\d+") ? 0 : Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
     }
 
     private static Nauta type(String user, String pass) {

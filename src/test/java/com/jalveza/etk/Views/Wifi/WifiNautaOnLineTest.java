@@ -66,8 +66,9 @@ public class WifiNautaOnLineTest {
     }
 
     private long shown() {
-        String[] hms = time.getText().toString().split(":");
-        return hms.length < 3 ? 0 : Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        String shown = time.getText().toString();
+        String[] hms = shown.split(":");
+        return !shown.matches("\\d+:\\d+:\\d+") ? 0 : Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
     }
 
     @After
