@@ -116,7 +116,7 @@ public class WifiPortalUserScreensTest {
         assertEquals(WifiNautaOnLine.class.getName(), online.getComponent().getClassName());
         assertTrue(online.getBooleanExtra("recordar", false));
         assertEquals("clave1", online.getStringExtra("pass"));
-        assertTrue(info.isFinishing());
+        waitFor(info::isFinishing);
 
         Wifionlinedb session = session().getWifionlinedbDao().queryBuilder().unique();
         assertEquals(ANA, session.getCloseusername());
