@@ -1,5 +1,7 @@
 package com.jalveza.etk.Views.Nauta;
 
+import static com.jalveza.etk.Waits.seconds;
+import static com.jalveza.etk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +51,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The Nauta screen (Wi-Fi tab, security card and menus) against the captive portal's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +86,6 @@ public class NautaTest {
         return ((ApplicationETK) app).getDaoSession();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -117,12 +110,6 @@ public class NautaTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static long seconds(Activity activity, int id) {
-        String shown = text(activity, id);
-        String[] hms = shown.split(":");
-        return !shown.matches("\\d+:\\d+:\\d+") ? 0 : Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
     }
 
     private static Nauta type(String user, String pass) {
@@ -172,10 +159,10 @@ public class NautaTest {
         assertEquals(1, db().getWifionlinedbDao().count());
 
         WifiNautaOnLine screen = Robolectric.buildActivity(WifiNautaOnLine.class, online).setup().get();
-        waitFor(() -> seconds(screen, R.id.wifi_online_time_textview) > 3 * 3600 - 300);
-        long shown = seconds(screen, R.id.wifi_online_time_textview);
+        waitFor(() -> seconds(text(screen, R.id.wifi_online_time_textview)) > 3 * 3600 - 300);
+        long shown = seconds(text(screen, R.id.wifi_online_time_textview));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(shown - 60, seconds(screen, R.id.wifi_online_time_textview));
+        assertEquals(shown - 60, seconds(text(screen, R.id.wifi_online_time_textview)));
 
         click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("clave1", Base64Util.decodeBase64(db().getLoginuserDao().queryBuilder()

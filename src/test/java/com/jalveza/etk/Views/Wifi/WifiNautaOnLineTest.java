@@ -1,5 +1,7 @@
 package com.jalveza.etk.Views.Wifi;
 
+import static com.jalveza.etk.Waits.seconds;
+import static com.jalveza.etk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** WifiNautaOnLine and its auto-disconnect timer against the captive portal's stand-in, logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +67,7 @@ public class WifiNautaOnLineTest {
     }
 
     private long shown() {
-        String shown = time.getText().toString();
-        String[] hms = shown.split(":");
-        return !shown.matches("\\d+:\\d+:\\d+") ? 0 : Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        return seconds(time.getText().toString());
     }
 
     @After
@@ -79,14 +78,6 @@ public class WifiNautaOnLineTest {
 
     private WifionlinedbDao dao() {
         return ((ApplicationETK) app).getDaoSession().getWifionlinedbDao();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static AlertDialog dialog() {
