@@ -26,7 +26,7 @@ import org.jsoup.select.Elements;
 public class NautaPortal {
 
     // The portal's address: the JVM property etk.portal.url when set (a local stand-in), else the real portal
-    private static String portalUrl() {
+    public static String portalUrl() {
         return System.getProperty("etk.portal.url", "https://portal.nauta.cu");
     }
 

@@ -20,6 +20,12 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class PortalTool {
+
+    // The login server's address: the JVM property etk.secure.url when set (a local stand-in), else the real server
+    private static String secureUrl() {
+        return System.getProperty("etk.secure.url", "https://secure.etecsa.net:8443");
+    }
+
     @Nullable
     public static Connection.Response fetchLoginPage() {
         try {
@@ -38,7 +44,7 @@ public class PortalTool {
             try {
                 portalUrl = document.select("input[name=portalurl]").first().attr("value");
             } catch (Exception e) {
-                portalUrl = System.getProperty("etk.secure.url", "https://secure.etecsa.net:8443");
+                portalUrl = secureUrl();
             }
             try {
                 wlanParameter = document.select("input[name=wlanparameter]").first().attr("value");
@@ -121,7 +127,7 @@ public class PortalTool {
     private static String getSessionId(Wifionlinedb wifionlinedb) {
         Connection.Response timedata;
         try {
-            timedata = Jsoup.connect(System.getProperty("etk.secure.url", "https://secure.etecsa.net:8443") + wifionlinedb.getTimeUrl())
+            timedata = Jsoup.connect(secureUrl() + wifionlinedb.getTimeUrl())
                     .method(Connection.Method.POST)
                     .header("Accept-Encoding", "gzip, deflate")
                     .timeout(25000)
@@ -267,7 +273,7 @@ public class PortalTool {
     public static boolean logout(Wifionlinedb conectadodb) {
         Connection.Response imgresponse;
         try {
-            imgresponse = Jsoup.connect(System.getProperty("etk.secure.url", "https://secure.etecsa.net:8443") + conectadodb.getCloseURL())
+            imgresponse = Jsoup.connect(secureUrl() + conectadodb.getCloseURL())
                     .method(Connection.Method.GET)
                     .header("Accept-Encoding", "gzip, deflate")
                     .timeout(25000)

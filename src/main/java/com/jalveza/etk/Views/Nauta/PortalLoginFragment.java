@@ -185,7 +185,7 @@ public class PortalLoginFragment extends Fragment {
         captchaField.setText("");
         String reqstring = new Date().getTime() + "";
         // the timestamp keeps the captcha request from being cached
-        new CaptchaTask().executeOnExecutor(Executors.newSingleThreadExecutor(), System.getProperty("etk.portal.url", "https://portal.nauta.cu") + "/captcha/?" + reqstring);
+        new CaptchaTask().executeOnExecutor(Executors.newSingleThreadExecutor(), NautaPortal.portalUrl() + "/captcha/?" + reqstring);
 
     }
 
