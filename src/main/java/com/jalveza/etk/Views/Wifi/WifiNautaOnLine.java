@@ -292,7 +292,6 @@ public class WifiNautaOnLine extends AppCompatActivity{
             if (connectionCountdown != null) connectionCountdown.cancel();
             connectionCountdown = new ConnectionCountdown(restTime, 1000);
             connectionCountdown.start();
-            stopTimerService();
             startTimerService(restTime);
         }
     }

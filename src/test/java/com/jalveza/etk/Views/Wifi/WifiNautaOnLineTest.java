@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -37,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /** WifiNautaOnLine and its auto-disconnect timer against the captive portal's stand-in, logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,7 @@ public class WifiNautaOnLineTest {
 
     private CaptivePortalServer portal;
     private Application app;
+    private ActivityController<WifiNautaOnLine> controller;
     private WifiNautaOnLine screen;
     private TextView time;
 
@@ -61,7 +65,8 @@ public class WifiNautaOnLineTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Connection.Response res = PortalTool.postLogin(PortalTool.fetchLoginPage(), "ana@nauta.com.cu", "clave1");
         dao().insert(PortalTool.extractSession(res, res.parse().getElementsByTag("script").first().data()));
-        screen = Robolectric.buildActivity(WifiNautaOnLine.class).setup().get();
+        controller = Robolectric.buildActivity(WifiNautaOnLine.class).setup();
+        screen = controller.get();
         time = screen.findViewById(R.id.wifi_online_time_textview);
         waitFor(() -> shown() > 3400);
     }
@@ -104,6 +109,14 @@ public class WifiNautaOnLineTest {
         return last;
     }
 
+    /** Ticks "Cerrar la sesión automáticamente" and sets the time in "Fijar tiempo"'s dialog. */
+    private void programTimer(int minutes) {
+        screen.findViewById(R.id.wifi_online_cconnectiontime_checkbox).performClick();
+        screen.findViewById(R.id.wifi_online_connectiontime_settime_Button).performClick();
+        ((NumberPicker) dialog().findViewById(R.id.dialog_nauta_online_connectiontimer_minutes)).setValue(minutes);
+        click(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void actualizarReloadsTheTimeAndCerrarLogsOut() throws Exception {
         long before = shown();
@@ -140,10 +153,7 @@ public class WifiNautaOnLineTest {
 
     @Test
     public void autoDisconnectTimerClosesTheSessionWhenItRunsOut() throws Exception {
-        screen.findViewById(R.id.wifi_online_cconnectiontime_checkbox).performClick();
-        screen.findViewById(R.id.wifi_online_connectiontime_settime_Button).performClick();
-        ((NumberPicker) dialog().findViewById(R.id.dialog_nauta_online_connectiontimer_minutes)).setValue(1);
-        click(AlertDialog.BUTTON_POSITIVE);
+        programTimer(1);
         assertEquals(60000, AppConfiguracionTool.getConnectiontimeProgramationTimeInMillis(app));
         Intent timer = shadowOf(app).getNextStartedService();
         assertEquals(60000, timer.getLongExtra("timer", 0));
@@ -159,5 +169,22 @@ public class WifiNautaOnLineTest {
         screen.findViewById(R.id.wifi_online_cconnectiontime_checkbox).performClick();
         assertEquals(ConnectionTimerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, AppConfiguracionTool.getConnectiontimeProgramationTimeInMillis(app));
+    }
+
+    @Test
+    public void programmedTimerStaysWhenTheScreenIsOpenedTwiceMore() throws Exception {
+        programTimer(3);
+        long closes = AppConfiguracionTool.getConnectiontimeProgramationStartInMillis(app) + AppConfiguracionTool.getConnectiontimeProgramationTimeInMillis(app);
+
+        for (int reopen = 0; reopen < 2; reopen++) {
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(WifiNautaOnLine.class).setup();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.get();
+        assertTrue(((CheckBox) screen.findViewById(R.id.wifi_online_cconnectiontime_checkbox)).isChecked());
+        assertEquals(closes, AppConfiguracionTool.getConnectiontimeProgramationStartInMillis(app) + AppConfiguracionTool.getConnectiontimeProgramationTimeInMillis(app));
+        long left = seconds(((TextView) screen.findViewById(R.id.wifi_online_connectiontime_time_textview)).getText().toString());
+        assertTrue(left > 170 && Math.abs(left - (closes - Calendar.getInstance().getTimeInMillis()) / 1000) <= 1);
     }
 }
