@@ -180,7 +180,6 @@ public class WifiNautaOnLineTest {
             controller.pause().stop().destroy();
             controller = Robolectric.buildActivity(WifiNautaOnLine.class).setup();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         screen = controller.get();
         assertTrue(((CheckBox) screen.findViewById(R.id.wifi_online_cconnectiontime_checkbox)).isChecked());
         assertEquals(closes, AppConfiguracionTool.getConnectiontimeProgramationStartInMillis(app) + AppConfiguracionTool.getConnectiontimeProgramationTimeInMillis(app));
