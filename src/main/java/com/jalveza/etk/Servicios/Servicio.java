@@ -1172,25 +1172,31 @@ public class Servicio extends Service
 		}
 	}
 
-	private void showCoberturaOffNotification()
+	/** Posts the no-coverage notification (id 201588); the alarm's alarmRepeatNotification posts it again. */
+	public static void notifyCoberturaOff(Context context)
 	{
 		long[] vibrate = new long[] { 0, 100, 100, 100, 100, 100, 400, 300, 100, 300, 100, 300, 400,100, 100, 100, 100, 100, 300 };
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.ic_notification_outsignal).setContentTitle(getResources().getString(R.string.servicio_notificacion_coberturaoff_title)).setContentText(getResources().getString(R.string.servicio_notificacion_coberturaoff_text)).setLights(Color.RED, 3000, 3000);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_notification_outsignal).setContentTitle(context.getString(R.string.servicio_notificacion_coberturaoff_title)).setContentText(context.getString(R.string.servicio_notificacion_coberturaoff_text)).setLights(Color.RED, 3000, 3000);
 
-		if (AppConfiguracionTool.getIsCoberturaVibrar(this))
+		if (AppConfiguracionTool.getIsCoberturaVibrar(context))
 		{
 			mBuilder.setVibrate(vibrate);
 		}
 
-		if (AppConfiguracionTool.getIsCoberturaSonar(this))
+		if (AppConfiguracionTool.getIsCoberturaSonar(context))
 		{
 			mBuilder.setDefaults(Notification.DEFAULT_SOUND);
 		}
 
-		NotificationManager notificationMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id 201588 is cancelled by cancelCoberturaNotification once service returns.
 		notificationMgr.notify(201588, mBuilder.build());
+	}
+
+	private void showCoberturaOffNotification()
+	{
+		notifyCoberturaOff(this);
 
 		int IntervalInMillis = 0;
 
