@@ -43,6 +43,9 @@ public class PortalTool {
             } catch (Exception e) {/* ignored */}
             try {
                 portalUrl = document.select("input[name=portalurl]").first().attr("value");
+                // the entry page comes over plain HTTP: the user's login goes to the login server alone
+                if (!(portalUrl + "/").startsWith(secureUrl() + "/"))
+                    portalUrl = secureUrl();
             } catch (Exception e) {
                 portalUrl = secureUrl();
             }
@@ -521,7 +524,7 @@ public class PortalTool {
             filasdatos = sessiontrans.first().select("tr");
             for (Element filas : filasdatos) {
                 celdas = filas.select("td");
-                if (celdas.size() > 1)
+                if (celdas.size() > 2)
                     traceData.add(new TraceEntry(celdas.get(0).text(), celdas.get(1).text(), celdas.get(2).text()));
             }
         } catch (Exception e) {

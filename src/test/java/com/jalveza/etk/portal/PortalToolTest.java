@@ -10,11 +10,14 @@ import com.jalveza.etk.stubs.CaptivePortalServer;
 import com.jalveza.etk.wifi.region.ConnectionStatus;
 
 import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
 
 /** The parsing rules of the captive portal's pages, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,16 @@ public class PortalToolTest {
         assertTrue(info.getItems().get(1).getDuration().startsWith("00:01:0"));
 
         assertNull(PortalTool.parseSessionInfo(PortalTool.postQuery(PortalTool.fetchLoginPage(), "ana@nauta.com.cu", "mala"), "ana@nauta.com.cu"));
+    }
+
+    @Test
+    public void aTraceRowOfTwoCellsIsSkippedAndTheOtherSessionsStay() {
+        String page = "<table id=\"sessioninfo\"><tr><td>Estado:</td><td>Activa</td></tr></table><table id=\"sesiontraza\">"
+                + "<tr><td>Total:</td><td>00:03:00</td></tr><tr><td>01/06/2030 10:00</td><td>01/06/2030 10:03</td><td>00:03:00</td></tr></table>";
+        Connection.Response response = (Connection.Response) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Connection.Response.class}, (proxy, method, args) -> Jsoup.parse(page));
+        ServerConfig info = PortalTool.parseSessionInfo(response, "ana@nauta.com.cu");
+        assertEquals(1, info.getItems().size());
+        assertEquals("00:03:00", info.getItems().get(0).getDuration());
     }
 }

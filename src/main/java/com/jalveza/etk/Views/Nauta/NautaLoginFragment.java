@@ -48,7 +48,6 @@ import com.jalveza.etk.wifi.region.ConnectionStatus;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.jsoup.Connection;
 import org.jsoup.nodes.DataNode;
@@ -230,7 +229,7 @@ public class NautaLoginFragment extends Fragment {
             }
             NautaLoginFragment.OnlineSessionLoginTask asyncTask = new NautaLoginFragment.OnlineSessionLoginTask();
             String[] info = {userEditText.getText().toString(), passwordEditText.getText().toString()};
-            asyncTask.executeOnExecutor(Executors.newSingleThreadExecutor(), info);
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, info);
         } else {
             if (userEditText.getText().toString().equalsIgnoreCase(""))
                 Toast.makeText(getContext(), getResources().getString(R.string.wifi_loginnauta_usuario_vacio), Toast.LENGTH_SHORT).show();
@@ -275,7 +274,7 @@ public class NautaLoginFragment extends Fragment {
             }
             NautaLoginFragment.UserInfoLoginTask asyncTask = new NautaLoginFragment.UserInfoLoginTask();
             String[] info = {userEditText.getText().toString(), passwordEditText.getText().toString()};
-            asyncTask.executeOnExecutor(Executors.newSingleThreadExecutor(), info);
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, info);
         } else {
             if (userEditText.getText().toString().equalsIgnoreCase(""))
                 Toast.makeText(getContext(), getResources().getString(R.string.wifi_loginnauta_usuario_vacio), Toast.LENGTH_SHORT).show();
@@ -350,6 +349,25 @@ public class NautaLoginFragment extends Fragment {
             }
         });
 
+        // Al borrar el campo de contraseña se debe resetear el estado de visibilidad del password
+        passwordEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == 0) {
+                    canTogglePassword = true;
+                    showPasswordCheckBox.setChecked(false);
+                }
+            }
+        });
+
         TypedValue typedValue = new TypedValue();
         getContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
         int color = typedValue.data;
@@ -369,7 +387,7 @@ public class NautaLoginFragment extends Fragment {
     public void onResume() {
         NautaLoginFragment.NetworkStatusTask asyncTask = new NautaLoginFragment.NetworkStatusTask();
         Void[] none = {};
-        asyncTask.executeOnExecutor(Executors.newSingleThreadExecutor(), none);
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, none);
 
         loginUserDao = ((ApplicationETK) getActivity().getApplication()).getDaoSession().getLoginuserDao();
         List<Loginuser> loginusers = loginUserDao.loadAll();
@@ -419,25 +437,6 @@ public class NautaLoginFragment extends Fragment {
                     showPasswordCheckBox.setChecked(false);
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     hideKeyboard(userEditText);
-                }
-            }
-        });
-
-        // Al borrar el campo de contraseña se debe resetear el estado de visibilidad del password
-        passwordEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s.length() == 0) {
-                    canTogglePassword = true;
-                    showPasswordCheckBox.setChecked(false);
                 }
             }
         });
@@ -663,7 +662,7 @@ public class NautaLoginFragment extends Fragment {
                             Elements eles = doc.getElementsByTag("script");
                             Element se = eles.first();
                             String javascript = null;
-                            List<DataNode> listdn = se.dataNodes();
+                            List<DataNode> listdn = se != null ? se.dataNodes() : new ArrayList<DataNode>();
                             for (DataNode dn : listdn) {
                                 javascript = dn.getWholeData();
                             }

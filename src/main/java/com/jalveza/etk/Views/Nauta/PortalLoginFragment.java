@@ -41,7 +41,6 @@ import com.jalveza.etk.portal.PortalTool;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.jsoup.Connection.Response;
 
@@ -149,7 +148,7 @@ public class PortalLoginFragment extends Fragment {
             String[] userPassCaptcha =
                     {userField.getText().toString(), passwordField.getText().toString(), captchaField.getText().toString()};
             wifiPortalDao.deleteAll();
-            new LoginTask().executeOnExecutor(Executors.newSingleThreadExecutor(), userPassCaptcha);
+            new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userPassCaptcha);
 
         } else {
             if (userField.getText().toString().equalsIgnoreCase("")) {
@@ -185,7 +184,7 @@ public class PortalLoginFragment extends Fragment {
         captchaField.setText("");
         String reqstring = new Date().getTime() + "";
         // the timestamp keeps the captcha request from being cached
-        new CaptchaTask().executeOnExecutor(Executors.newSingleThreadExecutor(), NautaPortal.portalUrl() + "/captcha/?" + reqstring);
+        new CaptchaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, NautaPortal.portalUrl() + "/captcha/?" + reqstring);
 
     }
 
@@ -238,6 +237,30 @@ public class PortalLoginFragment extends Fragment {
             }
         });
 
+        passwordField.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.length() == 0) {
+                    passwordToggleEnabled = true;
+                    showPassCheckBox.setChecked(false);
+
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+            }
+
+
+        });
 
         wifiPortalDao = ((ApplicationETK) getActivity().getApplication()).getDaoSession().getWifiportalonlinedbDao();
 
@@ -304,34 +327,9 @@ public class PortalLoginFragment extends Fragment {
             }
         });
 
-        passwordField.addTextChangedListener(new TextWatcher() {
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s.length() == 0) {
-                    passwordToggleEnabled = true;
-                    showPassCheckBox.setChecked(false);
-
-                }
-            }
-
-            @Override
-            public void beforeTextChanged(CharSequence s, int start,
-                                          int count, int after) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before,
-                                      int count) {
-            }
-
-
-        });
-
 
         if (sessionResponse == null) {
-            new SessionTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+            new SessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         super.onResume();
     }
@@ -343,7 +341,7 @@ public class PortalLoginFragment extends Fragment {
         @Override
         protected Bitmap doInBackground(String... params) {
             if ((sessionResponse == null)) {
-                new SessionTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+                new SessionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 captchaBitmap = NautaPortal.getCaptchaImage(sessionResponse, params[0]);
             }

@@ -52,7 +52,6 @@ import com.jalveza.etk.wifi.region.Base64Util;
 import com.jalveza.etk.wifi.region.ConnectionStatus;
 
 import java.util.Calendar;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class WifiNautaOnLine extends AppCompatActivity{
@@ -392,7 +391,7 @@ public class WifiNautaOnLine extends AppCompatActivity{
     public void onClick_actualizar(View view) {
         if(wifionlinedb!=null) {
             RemainingTimeTask task = new RemainingTimeTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -402,7 +401,7 @@ public class WifiNautaOnLine extends AppCompatActivity{
     public void onClick_close(View view) {
         if(wifionlinedb!=null) {
             CloseSessionTask task = new CloseSessionTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -444,7 +443,7 @@ public class WifiNautaOnLine extends AppCompatActivity{
         // S'il n'y a pas de conexion record, affiche l'erreur
         if (wifionlinedb != null){
             RemainingTimeTask task = new RemainingTimeTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }else{
             showErrorDialog();
         }
@@ -518,6 +517,7 @@ public class WifiNautaOnLine extends AppCompatActivity{
             sessionCountdown.cancel();
             sessionCountdown = null;
         }
+        if (connectionCountdown != null) connectionCountdown.cancel();
         super.onDestroy();
     }
 
@@ -560,7 +560,7 @@ public class WifiNautaOnLine extends AppCompatActivity{
         FloatingActionButton fab = (FloatingActionButton)findViewById(R.id.wifi_online_fab);
         FabHelper.setupFab(this, fab, -1);
         StatusCheckTask statusCheck = new StatusCheckTask();
-        statusCheck.executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+        statusCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         super.onResume();
     }
 

@@ -37,8 +37,7 @@ import com.jalveza.etk.Views.Main.MainChanges;
 import com.jalveza.etk.core.model.ConfigArrays;
 import com.jalveza.etk.portal.NautaPortal;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.Executor;
 
 /**
  * Actividad para mostrar los detalles de consumo segun el mes de WifiPortal.
@@ -175,7 +174,7 @@ public class WifiPortalUserDetalles extends AppCompatActivity
         amountTextView.setText("--");
         uploadTextView.setText("--");
         downloadTextView.setText("--");
-        trafficTextView.setText("");
+        trafficTextView.setText("--");
     }
 
     /**
@@ -194,7 +193,7 @@ public class WifiPortalUserDetalles extends AppCompatActivity
         switch (pos) {
             case 0:
                 if (monthData.getFirstMonthDetails() == null) {
-                    ExecutorService service = Executors.newSingleThreadExecutor();
+                    Executor service = AsyncTask.THREAD_POOL_EXECUTOR;
                     MonthLoadTask loadTask = new MonthLoadTask();
                     loadTask.executeOnExecutor(service, pos);
                 }
@@ -203,7 +202,7 @@ public class WifiPortalUserDetalles extends AppCompatActivity
                 break;
             case 1:
                 if (monthData.getSecondMonthDetails() == null) {
-                    ExecutorService service = Executors.newSingleThreadExecutor();
+                    Executor service = AsyncTask.THREAD_POOL_EXECUTOR;
                     MonthLoadTask loadTask = new MonthLoadTask();
                     loadTask.executeOnExecutor(service, pos);
                 }
@@ -212,7 +211,7 @@ public class WifiPortalUserDetalles extends AppCompatActivity
                 break;
             case 2:
                 if (monthData.getThirdMonthDetails() == null) {
-                    ExecutorService service = Executors.newSingleThreadExecutor();
+                    Executor service = AsyncTask.THREAD_POOL_EXECUTOR;
                     MonthLoadTask loadTask = new MonthLoadTask();
                     loadTask.executeOnExecutor(service, pos);
                 }

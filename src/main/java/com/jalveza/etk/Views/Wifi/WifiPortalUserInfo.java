@@ -41,12 +41,13 @@ import com.jalveza.etk.Servicios.Arranque.FabHelper;
 import com.jalveza.etk.Servicios.Arranque.ToolbarHelper;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
-import java.util.concurrent.Executors;
 
 import org.jsoup.Connection;
 import org.jsoup.nodes.DataNode;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 public class WifiPortalUserInfo extends AppCompatActivity {
 
@@ -153,20 +154,20 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 	}
 
 	public void OnClick_Actualizar(View view) {
-		new RefreshTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+		new RefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	public void OnClick_Cerrar(View view) {
-		new LogoutTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+		new LogoutTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	public void OnClick_Conectar(View view) {
 		String[] credentials = new String[] { portalAccount.getUsuario(), portalAccount.getPassword() };
-		new LoginTask().executeOnExecutor(Executors.newSingleThreadExecutor(), credentials);
+		new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, credentials);
 	}
 
 	public void OnClick_Detalles(View view) {
-		new DetailsTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+		new DetailsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	}
 
 	public void OnClick_PassCorreo(View view) {
@@ -449,7 +450,7 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 	protected void onResume() {
 		FabHelper.setupFab(WifiPortalUserInfo.this, (FloatingActionButton) findViewById(R.id.wifi_portal_userinfo_fab), -1);
 		if (needsRefresh) {
-			new RefreshTask().executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);
+			new RefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 		if (needsReload) {
 			if (requestedUser != null) {
@@ -702,10 +703,11 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 					if (document.title().equalsIgnoreCase("Bienvenido")) {
 						publishProgress(new Integer[] { ERROR_PORTAL });
 					} else {
-						// Keeps the data of the last data node of the first script element
+						// Keeps the data of the last data node of the first script element, null when the page has none
 						String script = null;
 						DataNode dataNode;
-						for (Iterator iterator = document.getElementsByTag("script").first().dataNodes().iterator(); iterator.hasNext(); script = dataNode.getWholeData()) {
+						Element firstScript = document.getElementsByTag("script").first();
+						for (Iterator iterator = firstScript == null ? Collections.emptyIterator() : firstScript.dataNodes().iterator(); iterator.hasNext(); script = dataNode.getWholeData()) {
 							dataNode = (DataNode) iterator.next();
 						}
 						if (script != null) {

@@ -37,8 +37,6 @@ import com.jalveza.etk.Views.Main.MainChanges;
 import com.jalveza.etk.portal.NautaPortal;
 import com.jalveza.etk.portal.PortalTool;
 
-import java.util.concurrent.Executors;
-
 public class WifiPortalUserPassCorreo extends AppCompatActivity {
 
     CloseReceiver closeReceiver = new CloseReceiver();
@@ -150,7 +148,7 @@ public class WifiPortalUserPassCorreo extends AppCompatActivity {
 
             ChangeMailPasswordTask task = new ChangeMailPasswordTask();
 
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), oldPasswordField.getText().toString(), newPasswordField.getText().toString());
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, oldPasswordField.getText().toString(), newPasswordField.getText().toString());
         }
         else{
             Toast.makeText(this, getResources().getText(R.string.wifi_portal_user_pass_cuenta_error_password), Toast.LENGTH_LONG).show();

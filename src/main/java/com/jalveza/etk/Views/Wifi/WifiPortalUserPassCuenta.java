@@ -37,8 +37,6 @@ import com.jalveza.etk.Views.Main.MainChanges;
 import com.jalveza.etk.portal.NautaPortal;
 import com.jalveza.etk.portal.PortalTool;
 
-import java.util.concurrent.Executors;
-
 public class WifiPortalUserPassCuenta extends AppCompatActivity {
 
     CloseReceiver closeReceiver = new CloseReceiver();
@@ -146,7 +144,7 @@ public class WifiPortalUserPassCuenta extends AppCompatActivity {
     public void onClick_cambiar(View view){
         if(newPasswordField.getText().toString().equals(repeatPasswordField.getText().toString())){
             ChangeAccountPasswordTask task = new ChangeAccountPasswordTask();
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), newPasswordField.getText().toString());
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newPasswordField.getText().toString());
         }
         else{
             Toast.makeText(this, getResources().getText(R.string.wifi_portal_user_pass_cuenta_error_password), Toast.LENGTH_LONG).show();

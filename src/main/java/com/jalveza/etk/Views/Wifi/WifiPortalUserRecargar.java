@@ -35,8 +35,6 @@ import com.jalveza.etk.Views.Main.MainChanges;
 import com.jalveza.etk.portal.NautaPortal;
 import com.jalveza.etk.portal.PortalTool;
 
-import java.util.concurrent.Executors;
-
 public class WifiPortalUserRecargar extends AppCompatActivity {
 
     private final int STATE_CONNECTING = 1;
@@ -96,6 +94,10 @@ public class WifiPortalUserRecargar extends AppCompatActivity {
                 progressDialog.dismiss();
             }catch (Exception e) {
             }
+
+            // A screen closed or recreated meanwhile has no window left for the result dialog
+            if (isFinishing() || getSupportFragmentManager().isDestroyed())
+                return;
 
             switch (values[0]) {
                 case STATE_LOGIN_ERROR:
@@ -257,9 +259,9 @@ public class WifiPortalUserRecargar extends AppCompatActivity {
         if(code.length() == 12 || code.length() == 16) {
 
             showProgressDialog(STATE_CONNECTING);
-            // Every recharge gets its own single-thread executor, and the code travels as
+            // Every recharge runs on AsyncTask's shared thread pool, and the code travels as
             // strings[0].
-            new RechargeTask().executeOnExecutor(Executors.newSingleThreadExecutor(), code);
+            new RechargeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code);
 
         }else {
 

@@ -42,7 +42,6 @@ import com.jalveza.etk.portal.PortalTool;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class WifiPortalUserTranferir extends AppCompatActivity {
 
@@ -424,10 +423,10 @@ public class WifiPortalUserTranferir extends AppCompatActivity {
             // Transferir saldo | Balance Transfer
             String[] params = new String[]{amountEditText.getText().toString(), destinationEditText.getText().toString()};
             TransferTask task = new TransferTask();
-            // Each transfer runs on a newly created single-thread executor. The destination is
+            // Each transfer runs on AsyncTask's shared thread pool. The destination is
             // saved for autocomplete right after the task starts, whatever the transfer result
             // turns out to be.
-            task.executeOnExecutor(Executors.newSingleThreadExecutor(), params);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 
             // save autoSend user
             LoginStore.saveAutoSendUser(userSendAutoDao, params[1]);

@@ -33,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * The Nauta screen's portal tab, selected in its ViewPager, against the user portal stand-in; the
@@ -116,6 +119,20 @@ public class PortalLoginFragmentTest {
         enter(tab, "luis", "clave1", "");
         assertEquals(tab.getString(R.string.wifi_loginnauta_captcha_vacio), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void resumingTheNautaScreenAddsNoSecondPasswordWatcher() {
+        ActivityController<Nauta> nauta = Robolectric.buildActivity(Nauta.class).setup();
+        TextView wifiPassword = nauta.get().findViewById(R.id.nauta_login_pass_edittext);
+        TextView portalPassword = nauta.get().findViewById(R.id.nauta_portal_pass_edittext);
+        int watchers = watchers(wifiPassword) + watchers(portalPassword);
+        nauta.pause().resume().pause().resume();
+        assertEquals(watchers, watchers(wifiPassword) + watchers(portalPassword));
+    }
+
+    private static int watchers(TextView field) {
+        return ((List<?>) ReflectionHelpers.getField(field, "mListeners")).size();
     }
 
     private PortalLoginFragment openTab() throws Exception {

@@ -140,6 +140,21 @@ public class WifiNautaOnLineTest {
     }
 
     @Test
+    public void actualizarLeavesNoIdleThreadBehind() throws Exception {
+        long before = poolThreads();
+        for (int i = 0; i < 3; i++) {
+            screen.findViewById(R.id.wifi_online_actualizar_button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(poolThreads() <= before);
+    }
+
+    // Threads of executors made with Executors' default thread factory
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    @Test
     public void cerrarWithoutPortalOffersToForgetTheSession() throws Exception {
         portal.stop();
         screen.findViewById(R.id.wifi_online_cerrar_button).performClick();
@@ -169,6 +184,17 @@ public class WifiNautaOnLineTest {
         screen.findViewById(R.id.wifi_online_cconnectiontime_checkbox).performClick();
         assertEquals(ConnectionTimerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, AppConfiguracionTool.getConnectiontimeProgramationTimeInMillis(app));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsAutoDisconnectCountdown() {
+        programTimer(1);
+        TextView left = screen.findViewById(R.id.wifi_online_connectiontime_time_textview);
+        controller.pause().stop().destroy();
+        String shown = left.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(shown, left.getText().toString());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -48,6 +48,10 @@ public class WifiPortalUserScreensTest {
 
     private static final String ANA = "ana@nauta.com.cu";
     private static final String BETO = "beto@nauta.com.cu";
+    // The six figures of Detalles: connections, time, amount, upload, download and traffic
+    private static final int[] FIGURES = {R.id.wifi_portal_user_detalles_conexiones_textview, R.id.wifi_portal_user_detalles_tiempo_textview,
+            R.id.wifi_portal_user_detalles_importe_textview, R.id.wifi_portal_user_detalles_subida_textview,
+            R.id.wifi_portal_user_detalles_descarga_textview, R.id.wifi_portal_user_detalles_trafico_textview};
 
     private UserPortalServer portal;
     private CaptivePortalServer captive;
@@ -142,17 +146,27 @@ public class WifiPortalUserScreensTest {
                 {"3", "01:02:05", "$1.50 CUC", "2.00 MB", "10.00 MB", "12.00 MB"},
                 {"12", "10:00:00", "$10.00 CUC", "0.50 MB", "1.50 MB", "2.00 MB"},
                 {"1", "00:00:59", "$0.25 CUC", "0.10 MB", "0.90 MB", "1.00 MB"}};
-        int[] ids = {R.id.wifi_portal_user_detalles_conexiones_textview, R.id.wifi_portal_user_detalles_tiempo_textview,
-                R.id.wifi_portal_user_detalles_importe_textview, R.id.wifi_portal_user_detalles_subida_textview,
-                R.id.wifi_portal_user_detalles_descarga_textview, R.id.wifi_portal_user_detalles_trafico_textview};
         for (int month = 0; month < 3; month++) {
             ((AppCompatSpinner) details.findViewById(R.id.wifi_portal_user_detalles_meses_spinner)).setSelection(month);
             details.findViewById(R.id.wifi_portal_user_detalles_aceptar_button).performClick();
             String[] figures = months[month];
-            waitFor(() -> figures[0].equals(text(details, ids[0])));
+            waitFor(() -> figures[0].equals(text(details, FIGURES[0])));
             for (int i = 0; i < 6; i++) {
-                assertEquals(figures[i], text(details, ids[i]));
+                assertEquals(figures[i], text(details, FIGURES[i]));
             }
+        }
+    }
+
+    @Test
+    public void detallesClearsEveryFigureWhenAMonthFailsToLoad() throws Exception {
+        Activity info = open(WifiPortalUserInfo.class, signIn(ANA, "clave1"));
+        click(info, R.string.wifi_portal_userinfo_detalles);
+        Activity details = open(nextStarted());
+        portal.stop();
+        details.findViewById(R.id.wifi_portal_user_detalles_aceptar_button).performClick();
+        waitFor(() -> dialogText().equals(details.getString(R.string.wifi_portal_login_dialogoError_error0)));
+        for (int figure : FIGURES) {
+            assertEquals("--", text(details, figure));
         }
     }
 
@@ -206,6 +220,16 @@ public class WifiPortalUserScreensTest {
         submit(screen, button, code, "1234567890123456");
         waitFor(() -> dialogText().contains(wrongCode));
         assertEquals("35.00", portal.balance(ANA));
+    }
+
+    @Test
+    public void recargarShowsNoResultOnAScreenClosedMeanwhile() throws Exception {
+        WifiPortalUserRecargar screen = (WifiPortalUserRecargar) openFromInfo(ANA, "clave1", R.string.wifi_portal_userinfo_recargar);
+        submit(screen, R.id.wifi_portal_user_recargar_recargar_button, new int[]{R.id.wifi_portal_user_recargar_contenido_codigo_edittext}, "1234567890123456");
+        screen.finish();
+        waitFor(() -> !screen.progressDialog.isShowing());
+        assertEquals("35.00", portal.balance(ANA));
+        assertEquals("", dialogText());
     }
 
     @Test
