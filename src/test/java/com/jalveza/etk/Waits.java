@@ -28,6 +28,11 @@ public final class Waits {
         fail();
     }
 
+    /** Live threads of executors made with Executors' default thread factory ("pool-N-thread-M"). */
+    public static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     /** A shown "hh:mm:ss" in seconds; 0 while the screen still shows its "--:--:--" placeholder. */
     public static long seconds(String shown) {
         String[] hms = shown.split(":");

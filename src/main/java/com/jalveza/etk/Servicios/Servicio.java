@@ -7,6 +7,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -69,7 +70,6 @@ import com.jalveza.etk.Servicios.Arranque.BubbleHelper;
 import com.jalveza.etk.overlay.OverlayTypes;
 
 import java.util.Date;
-import java.util.concurrent.Executors;
 
 public class Servicio extends Service
 {
@@ -146,10 +146,14 @@ public class Servicio extends Service
 	@Override
 	public void onDestroy()
 	{
-		// This undoes the registrations made in onCreate and onStartCommand.
+		// This undoes the registrations made in onCreate and onStartCommand, and takes the bubble
+		// and its timers down.
 		telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
         unregisterReceiver(timeReceiver);
         unregisterReceiver(connectivityReceiver);
+        removeBubble();
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (coberturaTimer != null) coberturaTimer.cancel();
         running = false;
         super.onDestroy();
 	}
@@ -413,6 +417,7 @@ public class Servicio extends Service
 					timeText.setVisibility(View.VISIBLE);
 				}
 
+				if (countDownTimer != null) countDownTimer.cancel();
 				countDownTimer = new BubbleCountdown(timeInSeconds * 1000, 1000);
 				countDownTimer.start();
 			}
@@ -529,9 +534,9 @@ public class Servicio extends Service
 				}
 				else
 				{
-					// Each broadcast runs the portal check on its own new single-thread executor,
+					// Each broadcast runs the portal check on AsyncTask's shared thread pool,
 					// separate from the default AsyncTask queue.
-					new SessionCheckTask().executeOnExecutor(Executors.newSingleThreadExecutor(),context);
+					new SessionCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,context);
 				}
 			}
 		}
@@ -788,6 +793,10 @@ public class Servicio extends Service
 		// this with nothing shown is absorbed by the catch.
 		bubbleShown = false;
 
+		// The traffic updater stops with the bubble that it fills.
+		if (handler != null)
+			handler.removeCallbacks(trafficUpdater);
+
 		try
 		{
 			windowManager.removeView(timeBubble);
@@ -919,7 +928,7 @@ public class Servicio extends Service
 			}
 			
             // The updater reschedules itself and only stops when its callbacks are removed in
-            // startTrafficMonitor.
+            // startTrafficMonitor or removeBubble.
             handler.postDelayed(this, 1000);
         }
     };
@@ -1011,7 +1020,11 @@ public class Servicio extends Service
 											Intent intent = new Intent(Intent.ACTION_MAIN);
 											intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
 											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP );
-											startActivity(intent);
+											try {
+												startActivity(intent);
+											} catch (ActivityNotFoundException e) {
+												// A phone without this settings screen: the tap opens nothing
+											}
 											break;
 										case ConnectivityManager.TYPE_WIFI:
 											Intent intentWifi = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
@@ -1035,7 +1048,7 @@ public class Servicio extends Service
 								&& paramsBurbuja.x >= width * 0.30
 								&& paramsBurbuja.x <= width * 0.55)
 							{
-								windowManager.removeView(timeBubble);
+								removeBubble();
 							}
 							else
 							{
@@ -1130,7 +1143,7 @@ public class Servicio extends Service
 		if (wifiOnline != null)
 		{
 			// Loading the remaining seconds needs the portal, so it runs off the main thread.
-			new WifiTimeLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+			new WifiTimeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 

@@ -1,9 +1,11 @@
 package com.jalveza.etk.Servicios;
 
+import static com.jalveza.etk.Waits.poolThreads;
 import static com.jalveza.etk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -142,12 +145,26 @@ public class ServicioWifiTest {
         assertFalse(overlays().contains(bubble));
     }
 
-    @Test
-    public void trafficBubbleShowsEachSecondsBytesAndDroppingItOnTheDeleteZoneRemovesIt() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("config_pref_wifi_burbujatraffic", true).commit();
+    // Starts Servicio with the traffic bubble turned on, 5000 bytes in and 1000 out so far
+    private static ServiceController<Servicio> trafficBubble() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("config_pref_wifi_burbujatraffic", true).commit();
         ShadowTrafficStats.setTotalRxBytes(5000);
         ShadowTrafficStats.setTotalTxBytes(1000);
-        Robolectric.buildService(Servicio.class).create();
+        return Robolectric.buildService(Servicio.class).create();
+    }
+
+    // More bytes come in and two seconds pass: a bubble whose updates stopped keeps its figure
+    private static void assertTrafficUpdatesStopped(View bubble) {
+        TextView download = bubble.findViewById(R.id.burbuja_trafic_download_text);
+        String shown = download.getText().toString();
+        ShadowTrafficStats.setTotalRxBytes(9096);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, download.getText().toString());
+    }
+
+    @Test
+    public void trafficBubbleShowsEachSecondsBytesAndDroppingItOnTheDeleteZoneRemovesIt() throws Exception {
+        trafficBubble();
         View bubble = overlays().get(0);
         ShadowTrafficStats.setTotalRxBytes(7048);
         ShadowTrafficStats.setTotalTxBytes(1512);
@@ -160,6 +177,48 @@ public class ServicioWifiTest {
         touch(bubble, MotionEvent.ACTION_DOWN, 0, 0);
         touch(bubble, MotionEvent.ACTION_MOVE, size.x * 2 / 5, size.y * 9 / 10);
         touch(bubble, MotionEvent.ACTION_UP, size.x * 2 / 5, size.y * 9 / 10);
+        assertTrue(overlays().isEmpty());
+    }
+
+    @Test
+    public void stoppingTheServiceTakesTheBubbleAndItsTrafficUpdatesDown() {
+        ServiceController<Servicio> service = trafficBubble();
+        View bubble = overlays().get(0);
+        service.destroy();
+        assertTrue(overlays().isEmpty());
+        assertTrafficUpdatesStopped(bubble);
+    }
+
+    @Test
+    public void leavingWifiForDataWithoutItsBubbleStopsTheTrafficUpdates() {
+        trafficBubble();
+        View bubble = overlays().get(0);
+        network(ConnectivityManager.TYPE_MOBILE);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(overlays().contains(bubble));
+        assertTrafficUpdatesStopped(bubble);
+    }
+
+    @Test
+    public void tappingTheDataBubbleOnAPhoneWithoutTheUsageScreenOpensNothing() {
+        network(ConnectivityManager.TYPE_MOBILE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("config_pref_show_burbuja_data", true).commit();
+        trafficBubble();
+        shadowOf(app).checkActivities(true);
+        touch(overlays().get(0), MotionEvent.ACTION_DOWN, 0, 0);
+        touch(overlays().get(0), MotionEvent.ACTION_UP, 0, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void wifiChangesLeaveNoIdleThreadBehind() {
+        Robolectric.buildService(Servicio.class).create();
+        long before = poolThreads();
+        for (int i = 0; i < 3; i++) {
+            app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(poolThreads() <= before);
     }
 }

@@ -111,6 +111,7 @@ public class MainActivity extends AppCompatActivity {
     private ImageView antennaImage;
     private AnimationDrawable antennaAnimation = null;
     private ProgressBar signalBar;
+    private AlertDialog locationPermissionDialog = null;
     /**
      * Renders one signal reading. signal is in dBm, and 0 means no reading. A celId of 0 means the
      * cell id is unknown.
@@ -122,8 +123,8 @@ public class MainActivity extends AppCompatActivity {
         else
             signalDbmText.setText("-113" + " dbm");
 
-        // A zero cell id counts as unknown. The location permission prompt is offered on every
-        // such reading while the permission is not granted.
+        // A zero cell id counts as unknown. The location permission prompt is offered on such a
+        // reading while the permission is not granted and the prompt is not already showing.
         if (celId == 0) {
             requestLocationPermission();
             cellIdText.setText("--");
@@ -287,7 +288,8 @@ public class MainActivity extends AppCompatActivity {
     public void requestLocationPermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && (locationPermissionDialog == null || !locationPermissionDialog.isShowing())) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setPositiveButton(getResources().getText(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -306,6 +308,7 @@ public class MainActivity extends AppCompatActivity {
                     alert.setMessage(getResources().getText(R.string.main_dialog_permissions));
                     alert.setCancelable(false);
                     alert.show();
+                    locationPermissionDialog = alert;
                 }
             }
         }

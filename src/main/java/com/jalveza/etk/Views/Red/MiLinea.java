@@ -66,6 +66,10 @@ public class MiLinea extends AppCompatActivity {
 	 */
 	private final int phonePermissionRequest = 71;
 
+	// The explanation dialog of each permission while it is shown, so a second one is not stacked on it
+	AlertDialog smsPermissionDialog = null;
+	AlertDialog phonePermissionDialog = null;
+
 	/**
 	 * Returns "0" as a not-connected marker, which onResume compares against. A real result always
 	 * contains dots.
@@ -93,15 +97,17 @@ public class MiLinea extends AppCompatActivity {
     }
 
 	/**
-	 * Shows an explanation dialog before asking for READ_SMS. It does nothing below Android M or
-	 * when the permission is already granted. The dialog is not cancelable, so only its two
-	 * buttons close it, and Cancel closes it without asking.
+	 * Shows an explanation dialog before asking for READ_SMS. It does nothing below Android M,
+	 * when the permission is already granted or while its explanation is still showing. The
+	 * dialog is not cancelable, so only its two buttons close it, and Cancel closes it without
+	 * asking.
 	 */
 	public void requestSmsPermission(int permissionResult) {
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				String permission = Manifest.permission.READ_SMS;
-				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
+						&& (smsPermissionDialog == null || !smsPermissionDialog.isShowing())) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setPositiveButton(getResources().getText(R.string.aceptar), new DialogInterface.OnClickListener() {
 						@Override
@@ -124,6 +130,7 @@ public class MiLinea extends AppCompatActivity {
 					dialogMsg.setMessage(getResources().getText(R.string.main_dialog_permissions));
 					dialogMsg.setCancelable(false);
 					dialogMsg.show();
+					smsPermissionDialog = dialogMsg;
 				}
 			}
 		} catch(Exception ex) {
@@ -173,7 +180,8 @@ public class MiLinea extends AppCompatActivity {
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				String permission = Manifest.permission.READ_PHONE_STATE;
-				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
+						&& (phonePermissionDialog == null || !phonePermissionDialog.isShowing())) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setPositiveButton(getResources().getText(R.string.aceptar), new DialogInterface.OnClickListener() {
 						@Override
@@ -194,6 +202,7 @@ public class MiLinea extends AppCompatActivity {
 					dialogMsg.setMessage(getResources().getText(R.string.main_dialog_permissions));
 					dialogMsg.setCancelable(false);
 					dialogMsg.show();
+					phonePermissionDialog = dialogMsg;
 				}
 			}
 		} catch(Exception ex) {

@@ -53,6 +53,10 @@ public class RadiobasesCercanas extends AppCompatActivity {
 
     TelephonyManager telephonyManager;
 
+    SignalStrengthListener signalStrengthListener;
+
+    AlertDialog locationPermissionDialog = null;
+
     private final int permissionRequestCode = 80;
 
     /**
@@ -101,8 +105,9 @@ public class RadiobasesCercanas extends AppCompatActivity {
 
             for (NeighboringCellInfo neighboringCellInfo: neighboringCellInfoList){
                 int rssi = neighboringCellInfo.getRssi();
-                // Applies the same ASU-to-dBm conversion to the neighbour RSSI.
-                int signal = (2 * rssi) - 113;
+                // Applies the same ASU-to-dBm conversion to the neighbour RSSI. An unknown RSSI
+                // (99) becomes 0, which the list shows as no reading.
+                int signal = rssi == NeighboringCellInfo.UNKNOWN_RSSI ? 0 : (2 * rssi) - 113;
                 CellInfo cellInfo = new CellInfo(""+neighboringCellInfo.getCid(), ""+neighboringCellInfo.getLac(), signal, false);
                 cells.add(cellInfo);
             }
@@ -131,7 +136,8 @@ public class RadiobasesCercanas extends AppCompatActivity {
     }
 
     /**
-     * Prompts only on API 23 and above when coarse location is not granted. The system request is
+     * Prompts only on API 23 and above when coarse location is not granted and no prompt is
+     * showing yet. The system request is
      * made only after the user accepts the explanation dialog.
      */
     public void requestLocationPermission(final int PERMISSION_REQUEST_CODE){
@@ -139,7 +145,8 @@ public class RadiobasesCercanas extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(RadiobasesCercanas.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED
+                        && (locationPermissionDialog == null || !locationPermissionDialog.isShowing())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setPositiveButton(getResources().getText(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -155,6 +162,7 @@ public class RadiobasesCercanas extends AppCompatActivity {
                     alertDialog.setMessage(getResources().getText(R.string.main_dialog_permissions));
                     alertDialog.setCancelable(false);
                     alertDialog.show();
+                    locationPermissionDialog = alertDialog;
                 }
             }
         }catch (Exception e){
@@ -208,8 +216,14 @@ public class RadiobasesCercanas extends AppCompatActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
 
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        SignalStrengthListener signalStrengthListener = new SignalStrengthListener();
+        signalStrengthListener = new SignalStrengthListener();
         telephonyManager.listen(signalStrengthListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     @Override

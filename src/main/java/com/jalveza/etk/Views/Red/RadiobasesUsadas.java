@@ -120,9 +120,13 @@ public class RadiobasesUsadas extends AppCompatActivity {
                         .list();
                 break;
             case filterYear://ANHO
-                // No date condition here, so every stored record is returned, newest first.
+                Calendar yearAgo = Calendar.getInstance();
+                // Keeps records from the last year, newest first.
+                yearAgo.add(Calendar.YEAR, -1);
+                Date year = new Date(yearAgo.getTimeInMillis());
                 RadiobasesDao radiobasesDaoYear = ((ApplicationETK) getApplication()).getDaoSession().getRadiobasesDao();
                 radiobasesList = radiobasesDaoYear.queryBuilder()
+                        .where(RadiobasesDao.Properties.Date.ge(year))
                         .orderDesc(RadiobasesDao.Properties.Date)
                         .list();
                 break;

@@ -1,6 +1,7 @@
 package com.jalveza.etk.Views.Widgets;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -60,7 +61,7 @@ public class ShortcutsManager extends AppCompatActivity {
         }
 
         intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconResource);
+        intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconResource.resourceName, null, null)));
         // The launcher only sees this result if it is set before finish(), and every caller calls
         // finish() next.
         setResult(RESULT_OK, intent);

@@ -3,6 +3,7 @@ package com.jalveza.etk.Views.Main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.CellSignalStrength;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Collections;
@@ -91,6 +93,17 @@ public class MainActivitySignalTest {
         reading(15);
         assertEquals("--", text(R.id.main_top_CeldaId_text));
         assertEquals("-83 dbm", text(R.id.main_top_SignalDBM_text));
+    }
+
+    @Test
+    public void unknownCellsWithoutTheLocationPermissionAskOnceWhileTheAskShows() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(tm).setCellLocation(new CdmaCellLocation());
+        reading(15);
+        long showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        reading(14);
+        reading(13);
+        assertEquals(showing, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

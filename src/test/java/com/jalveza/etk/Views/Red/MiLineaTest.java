@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -94,6 +95,22 @@ public class MiLineaTest {
         shadowOf(tm).setReadPhoneStatePermission(true);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("356938035643809", text(activity, R.id.red_milinea_imei_textview));
+    }
+
+    @Test
+    public void aRefusedPermissionIsExplainedAgainOnceNotOnTopOfItself() {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        ActivityController<MiLinea> controller = Robolectric.buildActivity(MiLinea.class).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+
+        // The user refuses, and the screen comes back to the front.
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        long showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        controller.pause().resume();
+        assertEquals(showing, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     private static String text(MiLinea activity, int id) {

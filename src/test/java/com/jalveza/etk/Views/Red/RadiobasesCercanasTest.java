@@ -1,6 +1,7 @@
 package com.jalveza.etk.Views.Red;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SignalStrengthBuilder;
@@ -86,6 +88,20 @@ public class RadiobasesCercanasTest {
             assertEquals("ASU " + pair[0], pair[1], ((ProgressBar) row.findViewById(R.id.red_radiobasesusadas_list_senalbar)).getProgress());
             assertEquals("--", ((TextView) row.findViewById(R.id.red_radiobasescercanas_list_CeldaId_text)).getText().toString());
         }
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheSignal() {
+        ActivityController<RadiobasesCercanas> controller = Robolectric.buildActivity(RadiobasesCercanas.class).setup();
+        shadowOf(tm).setSignalStrength(gsm(15));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = controller.get().findViewById(R.id.red_radiobasescercanas_list_recyclerview);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+
+        controller.pause().stop().destroy();
+        shadowOf(tm).setSignalStrength(gsm(10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, list.getAdapter());
     }
 
     private static View row(RadiobasesCercanas activity, int position) {

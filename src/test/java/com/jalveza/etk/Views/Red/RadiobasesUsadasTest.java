@@ -70,7 +70,8 @@ public class RadiobasesUsadasTest {
     }
 
     @Test
-    public void monthFilterStopsAMonthBackAndAllShowsEveryCell() {
+    public void monthFilterStopsAMonthBackAndYearFilterAYearBack() {
+        dao.insert(new Radiobases(null, 6666, 25, 2, new Date(System.currentTimeMillis() - 400 * 24 * HOUR), 1000L));
         menu(R.id.red_radiobases_usadas_action_mes);
         assertEquals(Arrays.asList("1111", "2222", "3333"), column(R.id.red_radiobasesusadas_list_CeldaId_text));
         menu(R.id.red_radiobases_usadas_action_anho);

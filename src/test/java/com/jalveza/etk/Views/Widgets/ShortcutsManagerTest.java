@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +39,7 @@ public class ShortcutsManagerTest {
             assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
             Intent result = shadowOf(picker).getResultIntent();
             assertEquals(button[1], result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+            assertTrue(result.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
             Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
             // The launcher starts the shortcut's intent when it is tapped.

@@ -1,5 +1,6 @@
 package com.jalveza.etk.Views.Wifi;
 
+import static com.jalveza.etk.Waits.poolThreads;
 import static com.jalveza.etk.Waits.seconds;
 import static com.jalveza.etk.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -147,11 +148,6 @@ public class WifiNautaOnLineTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(poolThreads() <= before);
-    }
-
-    // Threads of executors made with Executors' default thread factory
-    private static long poolThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test
