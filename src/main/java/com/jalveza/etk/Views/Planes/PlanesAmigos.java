@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
@@ -130,6 +131,9 @@ public class PlanesAmigos extends AppCompatActivity {
                     // buttons.
                     alert.setCancelable(false);
                     alert.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         }catch (Exception e){

@@ -117,10 +117,12 @@ public class PlanesAmigosAddFriend extends AppCompatActivity {
                             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
                             ContactsContract.CommonDataKinds.Phone.NUMBER + " LIKE ?", new String[] { "%" + number }, null);
 
-            // Only the first matching row is used. With no match, the view keeps whatever text it
-            // already had.
+            // Only the first matching row is used. With no match, the label shows the
+            // unknown-contact text.
             if (cur.moveToFirst()) {
                 contactNameView.setText(cur.getString(0));
+            } else {
+                contactNameView.setText(getResources().getString(R.string.saldo_enviar_contacto_contacto_desconocido));
             }
             cur.close();
 
@@ -160,6 +162,9 @@ public class PlanesAmigosAddFriend extends AppCompatActivity {
                     alert.setMessage(getResources().getText(R.string.main_dialog_permissions));
                     alert.setCancelable(false);
                     alert.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         }catch (Exception e){
@@ -193,6 +198,8 @@ public class PlanesAmigosAddFriend extends AppCompatActivity {
                             c.close();
                         }
                     }
+                    // A picked entry without a number leaves the field as it was
+                    if (number == null) break;
                     // Formatting characters are removed, so "(12) 3456-7890" becomes "1234567890".
                     number = number.replace("-", "");
                     number = number.replace(" ", "");

@@ -143,10 +143,12 @@ public class PlanesAmigosRemoveFriend extends AppCompatActivity{
                     new String[]{"%"+s},
                     null);
 
-            // With several matches the first row returned wins. With none, the name already shown
-            // is left unchanged.
+            // With several matches the first row returned wins. With none, the unknown-contact
+            // text is shown.
             if (phones.moveToFirst()) {
                 contactNameText.setText(phones.getString(0));
+            } else {
+                contactNameText.setText(getResources().getString(R.string.saldo_enviar_contacto_contacto_desconocido));
             }
             phones.close();
         }catch(Exception e){
@@ -193,6 +195,9 @@ public class PlanesAmigosRemoveFriend extends AppCompatActivity{
                     dialog.setMessage(getResources().getText(R.string.main_dialog_permissions));
                     dialog.setCancelable(false);
                     dialog.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         }catch (Exception e){
@@ -226,6 +231,8 @@ public class PlanesAmigosRemoveFriend extends AppCompatActivity{
                             cursor.close();
                         }
                     }
+                    // A picked entry without a number leaves the field as it was
+                    if (phoneContact == null) break;
 
                     // Formatting characters are removed before trimming. For example, "+53 (5)
                     // 123-4567" becomes "+5351234567".

@@ -292,8 +292,8 @@ public class PlanesDatos extends AppCompatActivity {
      * @param code  ID del request
      */
     public void requestCallPermission(final int code){
-        // Shows nothing below Android 6.0 or when CALL_PHONE is already granted. The dialog can
-        // only be closed with its buttons.
+        // Shows nothing below Android 6.0. When CALL_PHONE is already granted, only a message that
+        // the call could not start. The dialog can only be closed with its buttons.
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this,
@@ -326,6 +326,9 @@ public class PlanesDatos extends AppCompatActivity {
                     dialog.setMessage(getResources().getText(R.string.main_dialog_permissions));
                     dialog.setCancelable(false);
                     dialog.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         }catch (Exception e){

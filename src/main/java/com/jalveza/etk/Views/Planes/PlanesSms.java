@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
@@ -200,7 +201,7 @@ public class PlanesSms extends AppCompatActivity {
      */
     public void requestCallPermission (int request){
         // Below API 23 permissions are granted at install time, so nothing is requested there.
-        // When the permission is already held, this method shows nothing.
+        // When the permission is already held, it only says that the call could not start.
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -226,6 +227,9 @@ public class PlanesSms extends AppCompatActivity {
                     // tapping outside. Cancel ends the flow without dialing.
                     alert.setCancelable(false);
                     alert.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         }catch (Exception e){

@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
@@ -224,7 +225,8 @@ public class PlanesVoz extends AppCompatActivity {
      */
     public void requestCallPermission (int request){
         // Before API 23 the permission comes with installation, so no request is made. If the
-        // permission is already granted, no dialog is shown.
+        // permission is already granted, no dialog is shown, only a message that the call could
+        // not start.
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -249,6 +251,9 @@ public class PlanesVoz extends AppCompatActivity {
                     // flow without dialing.
                     alert.setCancelable(false);
                     alert.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         }catch (Exception e){

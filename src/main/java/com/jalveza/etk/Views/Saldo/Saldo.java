@@ -71,6 +71,7 @@ public class Saldo extends AppCompatActivity {
      */
     SentSmsReceiver sentReceiver = new SentSmsReceiver();
     ReceivedSmsReceiver receivedReceiver = new ReceivedSmsReceiver();
+    boolean receiversRegistered = false;
     /**
      * Stays null until the first SMS is sent. The sent receiver checks for null before dismissing
      * it.
@@ -196,6 +197,9 @@ public class Saldo extends AppCompatActivity {
                     // Cannot be cancelled, so the user must pick one of the two buttons.
                     alert.setCancelable(false);
                     alert.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception exc) {
@@ -234,9 +238,13 @@ public class Saldo extends AppCompatActivity {
         PendingIntent pi2 = PendingIntent.getBroadcast(this, 0,
                 new Intent("SMS_RECIVIDO"), 0);
 
-        // The receivers are registered before sending, so the status broadcasts are not missed.
-        registerReceiver(sentReceiver, new IntentFilter("SMS_ENVIADO"));
-        registerReceiver(receivedReceiver, new IntentFilter("SMS_RECIVIDO"));
+        // The receivers are registered before the first send, so the status broadcasts are not
+        // missed; later sends reuse them.
+        if (!receiversRegistered) {
+            registerReceiver(sentReceiver, new IntentFilter("SMS_ENVIADO"));
+            registerReceiver(receivedReceiver, new IntentFilter("SMS_RECIVIDO"));
+            receiversRegistered = true;
+        }
 
         try {
             // A null service center means the default one is used. sendTextMessage throws when
@@ -600,6 +608,9 @@ public class Saldo extends AppCompatActivity {
 
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                case SmsManager.RESULT_ERROR_FDN_CHECK_FAILURE:
+                case SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED:
+                case SmsManager.RESULT_ERROR_SHORT_CODE_NEVER_ALLOWED:
                     if (progressDialog != null) {
                         try {
                             progressDialog.dismiss();

@@ -225,6 +225,9 @@ public class SaldoEnviar extends AppCompatActivity {
                     dialog.setMessage(getResources().getText(R.string.main_dialog_permissions));
                     dialog.setCancelable(false);
                     dialog.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {
@@ -376,6 +379,8 @@ public class SaldoEnviar extends AppCompatActivity {
                             c.close();
                         }
                     }
+                    // A picked entry without a number leaves the field as it was
+                    if (phoneNumber == null) break;
                     // Strips the usual phone formatting characters so only digits (and a possible
                     // "+") remain before the last-8 cut.
                     phoneNumber = phoneNumber.replace("-", "");

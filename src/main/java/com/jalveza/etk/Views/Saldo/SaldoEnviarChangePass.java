@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jalveza.etk.R;
@@ -149,15 +150,15 @@ public class SaldoEnviarChangePass extends AppCompatActivity {
                 // appended encoded as "%23".
                 data+=Uri.encode("#");
                 // ACTION_CALL needs CALL_PHONE. Without it startActivity throws, and that failure
-                // is turned into a permission request here.
+                // is turned into a permission request here, with the screen and its input kept.
                 try{
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + data));
                     startActivity(intent);
+                    // Closes only once the call was started.
+                    finish();
                 } catch (Exception e) {
                     requestCallPermission(requestCode);
                 }
-                // Runs whether or not the call was started.
-                finish();
             } else {
                 showPasswordMismatchDialog();
             }
@@ -166,7 +167,8 @@ public class SaldoEnviarChangePass extends AppCompatActivity {
 
     /**
      * The explanation dialog appears only on API 23 and later, and only while CALL_PHONE is not
-     * yet granted. Earlier versions grant the permission at install, so nothing is asked there.
+     * yet granted; once granted, a message says the call could not start. Earlier versions grant
+     * the permission at install, so nothing is asked there.
      */
     public void requestCallPermission(final int code){
         try{
@@ -195,6 +197,9 @@ public class SaldoEnviarChangePass extends AppCompatActivity {
                     d.setMessage(getResources().getText(R.string.main_dialog_permissions));
                     d.setCancelable(false);
                     d.show();
+                } else {
+                    // The permission is held, so the call failed for another reason: no app could place it
+                    Toast.makeText(this, R.string.llamada_no_iniciada, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e){

@@ -76,6 +76,7 @@ public class Entumovil extends AppCompatActivity {
 	 */
 	SmsSentReceiver     smsSentReceiver     = new SmsSentReceiver();
 	SmsReceivedReceiver smsReceivedReceiver = new SmsReceivedReceiver();
+	boolean             receiversRegistered = false;
 	ProgressDialog progressDialog = null;
 
 	/**
@@ -324,10 +325,13 @@ public class Entumovil extends AppCompatActivity {
 		PendingIntent receivedIntent = PendingIntent.getBroadcast(this, 0, new Intent("SMS_RECIVIDO"), 0);
 
 		// The action strings here must match the ones in the two Intents above exactly, or the
-		// receivers never fire and the progress dialog stays up. onDestroy unregisters both
-		// receivers.
-		registerReceiver(smsSentReceiver, new IntentFilter("SMS_ENVIADO"));
-		registerReceiver(smsReceivedReceiver, new IntentFilter("SMS_RECIVIDO"));
+		// receivers never fire and the progress dialog stays up. The first send registers both
+		// receivers for every later one, and onDestroy unregisters them.
+		if (!receiversRegistered) {
+			registerReceiver(smsSentReceiver, new IntentFilter("SMS_ENVIADO"));
+			registerReceiver(smsReceivedReceiver, new IntentFilter("SMS_RECIVIDO"));
+			receiversRegistered = true;
+		}
 
 		// The progress dialog is shown only if sendTextMessage returns without throwing.
 		// SmsSentReceiver dismisses it when the sent result arrives.
@@ -1077,6 +1081,9 @@ public class Entumovil extends AppCompatActivity {
 					break;
 
 				case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+				case SmsManager.RESULT_ERROR_FDN_CHECK_FAILURE:
+				case SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED:
+				case SmsManager.RESULT_ERROR_SHORT_CODE_NEVER_ALLOWED:
 
 					if(progressDialog!=null) try{progressDialog.dismiss();}catch(Exception e){}
 
@@ -1108,7 +1115,8 @@ public class Entumovil extends AppCompatActivity {
 							Toast.LENGTH_LONG).show();
 					break;
 
-				// Code 5 gets the no-permission message, not the generic failure text.
+				// Code 5 (the send limit was hit, or the send was not allowed) gets its own message,
+				// not the generic failure text.
 				case 5:
 
 					if(progressDialog!=null) try{progressDialog.dismiss();}catch(Exception e){}

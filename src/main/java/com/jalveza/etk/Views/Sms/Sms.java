@@ -71,6 +71,8 @@ public class Sms extends AppCompatActivity {
                             cursor.close();
                         }
                     }
+                    // A picked entry without a number opens no composer
+                    if (numero == null) break;
                     //Arreglo el numero
                     numero = numero.replace("-", "").replace(" ", "");
                     if (numero.startsWith("+53")){

@@ -62,6 +62,7 @@ public class Titulares extends AppCompatActivity {
      */
     SentSmsReceiver receiverSms = new SentSmsReceiver();
     ReceivedSmsReceiver receiverOut = new ReceivedSmsReceiver();
+    boolean receiversRegistered = false;
     ProgressDialog progressDialog = null;
 
     public void onClick_slideMenu(View v) {
@@ -225,10 +226,13 @@ public class Titulares extends AppCompatActivity {
         PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
                 new Intent("SMS_RECIVIDO"), 0);
 
-        // Registration happens on every send, not in onCreate. Until the first send, the receivers
-        // are not registered at all.
-        registerReceiver(receiverSms, new IntentFilter("SMS_ENVIADO"));
-        registerReceiver(receiverOut, new IntentFilter("SMS_RECIVIDO"));
+        // Registration happens on the first send, not in onCreate. Until then, the receivers are
+        // not registered at all; later sends reuse them.
+        if (!receiversRegistered) {
+            registerReceiver(receiverSms, new IntentFilter("SMS_ENVIADO"));
+            registerReceiver(receiverOut, new IntentFilter("SMS_RECIVIDO"));
+            receiversRegistered = true;
+        }
 
         try {
 
@@ -314,6 +318,9 @@ public class Titulares extends AppCompatActivity {
 
                     break;
                 case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+                case SmsManager.RESULT_ERROR_FDN_CHECK_FAILURE:
+                case SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED:
+                case SmsManager.RESULT_ERROR_SHORT_CODE_NEVER_ALLOWED:
                     if (progressDialog != null) {
                         try {
                             progressDialog.dismiss();
@@ -358,8 +365,8 @@ public class Titulares extends AppCompatActivity {
                     Toast.makeText(Titulares.this, getResources().getString(R.string.sms_envido_ko),
                             Toast.LENGTH_LONG).show();
                     break;
-                // Result code 5 is handled as a permission failure and shows the no-permission
-                // message.
+                // Result code 5 (the send limit was hit, or the send was not allowed) shows the
+                // not-allowed message.
                 case 5:
                     if (progressDialog != null) {
                         try {

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The plans screens: Planes, PlanesDatos, PlanesVoz, PlanesSms, PlanesAmigos and its friend screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,11 @@ public class PlanesTest {
 
         add.findViewById(R.id.planes_amigos_add_enviar_button).performClick();
         assertEquals("tel:*133*4*2*1*51234567%23", started(add));
+
+        // One more digit makes a number of no contact.
+        ((EditText) add.findViewById(R.id.planes_amigos_add_edittext)).append("8");
+        assertEquals(add.getString(R.string.saldo_enviar_contacto_contacto_desconocido),
+                ((TextView) add.findViewById(R.id.planes_amigos_add_contacto_nombrecontacto_textview)).getText().toString());
     }
 
     @Test
@@ -159,5 +165,31 @@ public class PlanesTest {
 
         remove.findViewById(R.id.planes_amigos_remove_enviar_button).performClick();
         assertEquals("tel:*133*4*2*2*51234567%23", started(remove));
+
+        number.append("8");
+        assertEquals(remove.getString(R.string.saldo_enviar_contacto_contacto_desconocido), name.getText().toString());
+    }
+
+    @Test
+    public void aPickedEntryWithoutANumberLeavesEachFriendFieldAsItWas() {
+        Uri none = contacts.add("Sin número", null, null);
+        Activity[] screens = {Robolectric.buildActivity(PlanesAmigosAddFriend.class).setup().get(),
+                Robolectric.buildActivity(PlanesAmigosRemoveFriend.class).setup().get()};
+        int[] fields = {R.id.planes_amigos_add_edittext, R.id.planes_amigos_remove_edittext};
+        int[] pickers = {R.id.planes_amigos_add_contacto_button, R.id.planes_amigos_remove_contacto_button};
+        for (int i = 0; i < 2; i++) {
+            screens[i].findViewById(pickers[i]).performClick();
+            shadowOf(screens[i]).receiveResult(shadowOf(screens[i]).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(none));
+            assertEquals("", ((EditText) screens[i].findViewById(fields[i])).getText().toString());
+        }
+    }
+
+    @Test
+    public void aDataPlanCallThatCannotStartSaysSo() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PlanesDatos datos = Robolectric.buildActivity(PlanesDatos.class).setup().get();
+        clickRow(datos, R.id.planes_datos_list_recyclerview, 0);
+        assertEquals(datos.getString(R.string.llamada_no_iniciada), ShadowToast.getTextOfLatestToast());
     }
 }

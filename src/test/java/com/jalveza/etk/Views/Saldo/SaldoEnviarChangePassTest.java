@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaldoEnviarChangePassTest {
@@ -52,6 +53,15 @@ public class SaldoEnviarChangePassTest {
         change("1234", "5678", "5679");
         assertEquals(screen.getString(R.string.saldo_enviar_contrasena_nueva_error), dialogMessage());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aCallThatCannotStartSaysSoAndKeepsTheScreen() {
+        shadowOf(screen.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        shadowOf(screen.getApplication()).checkActivities(true);
+        change("1234", "5678", "5678");
+        assertEquals(screen.getString(R.string.llamada_no_iniciada), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
 

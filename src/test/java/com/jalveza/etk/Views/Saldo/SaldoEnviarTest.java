@@ -168,6 +168,10 @@ public class SaldoEnviarTest {
         pick(contacts.add("Fijo", "7 123 4567", null));
         assertEquals("71234567", field(R.id.saldo_enviar_contacto_edittext).getText().toString());
         assertEquals(screen.getString(R.string.saldo_enviar_contacto_agregar_error_numero), ShadowToast.getTextOfLatestToast());
+
+        // An entry without a number leaves the field as it was.
+        pick(contacts.add("Sin número", null, null));
+        assertEquals("71234567", field(R.id.saldo_enviar_contacto_edittext).getText().toString());
     }
 
     @Test

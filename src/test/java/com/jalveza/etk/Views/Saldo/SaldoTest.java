@@ -1,6 +1,7 @@
 package com.jalveza.etk.Views.Saldo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,9 +103,16 @@ public class SaldoTest {
         sent.getSentIntent().send(saldo, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(saldo.getString(R.string.sms_envido_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         sent.getDeliveryIntent().send(saldo, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(saldo.getString(R.string.sms_resivido_ok), ShadowToast.getTextOfLatestToast());
+
+        // The system refuses a send to the short number.
+        sent.getSentIntent().send(saldo, SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(saldo.getString(R.string.sms_envido_ko), ShadowToast.getTextOfLatestToast());
+        assertFalse(saldo.progressDialog.isShowing());
     }
 
     @Test

@@ -83,6 +83,8 @@ public class EntumovilTest {
         assertEquals(screen.getString(R.string.sms_envido_ok), ShadowToast.getTextOfLatestToast());
         fire(lastSms().getSentIntent(), SmsManager.RESULT_ERROR_RADIO_OFF);
         assertEquals(screen.getString(R.string.sms_envido_ko_noradio), ShadowToast.getTextOfLatestToast());
+        fire(lastSms().getSentIntent(), SmsManager.RESULT_ERROR_SHORT_CODE_NEVER_ALLOWED);
+        assertEquals(screen.getString(R.string.sms_envido_ko), ShadowToast.getTextOfLatestToast());
         fire(lastSms().getDeliveryIntent(), Activity.RESULT_OK);
         assertEquals(screen.getString(R.string.sms_resivido_ok), ShadowToast.getTextOfLatestToast());
         fire(lastSms().getDeliveryIntent(), Activity.RESULT_CANCELED);

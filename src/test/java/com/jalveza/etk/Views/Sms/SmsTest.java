@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,8 @@ public class SmsTest {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            rows.addRow(new Object[]{"+53 5123 4567"});
+            // Entry 7 has a number; any other entry has none.
+            rows.addRow(new Object[]{uri.getLastPathSegment().equals("7") ? "+53 5123 4567" : null});
             return rows;
         }
         @Override public String getType(Uri uri) { return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE; }
@@ -53,6 +55,10 @@ public class SmsTest {
         assertEquals(Intent.ACTION_VIEW, composer.getAction());
         assertEquals("sms", composer.getData().getScheme());
         assertEquals(screen.getString(R.string.servicios_numerosms_sms) + " 51234567", composer.getStringExtra("sms_body"));
+
+        Uri noNumber = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "8");
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(noNumber));
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         Sms fromShortcut = Robolectric.buildActivity(Sms.class, new Intent().putExtra("intencion", 1)).setup().get();
         assertEquals(Intent.ACTION_PICK, shadowOf(fromShortcut).getNextStartedActivity().getAction());

@@ -1,5 +1,6 @@
 package com.jalveza.etk.Views.Sms;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -16,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +52,21 @@ public class TitularesTest {
         assertSent("8100", "PL");
         assertEquals(screen.getString(R.string.servicios_titulares_sms_cancelar), pickAndAccept(screen, 1, 1));
         assertSent("8000", "GRANMA BAJA");
+    }
+
+    @Test
+    public void eachRadioAnswerShowsOneToastAndARefusedShortCodeEndsTheWait() throws Exception {
+        Titulares screen = Robolectric.buildActivity(Titulares.class).setup().get();
+        pickAndAccept(screen, 0, 0);
+        pickAndAccept(screen, 1, 1);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        sms.getSentIntent().send(screen, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        sms.getSentIntent().send(screen, SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.sms_envido_ko), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.progressDialog.isShowing());
     }
 }
