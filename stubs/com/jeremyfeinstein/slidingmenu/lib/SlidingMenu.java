@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
  * Stand-in for the SlidingMenu library, which no registry serves: just the members the app calls.
  * attachToActivity moves the activity's content into this view; setMenu inflates the menu layout
  * (with the activity as context, so its android:onClick handlers reach the activity) beside the
- * content, on the side that setMode gives, and b() opens or closes it. Dragging the menu open with
- * a finger is not reproduced.
+ * content, on the side that setMode gives, and toggle() opens or closes it. Dragging the menu open
+ * with a finger is not reproduced.
  */
 public class SlidingMenu extends LinearLayout {
 
@@ -36,7 +36,7 @@ public class SlidingMenu extends LinearLayout {
     }
 
     public void setTouchModeAbove(int touchMode) {
-        // Only b() opens the menu here.
+        // Only toggle() opens the menu here.
     }
 
     /** Width of the menu, in pixels. */
@@ -66,7 +66,7 @@ public class SlidingMenu extends LinearLayout {
     }
 
     /** Opens the menu when it is closed, closes it when it is open. */
-    public void b() {
+    public void toggle() {
         if (menu != null) {
             menu.setVisibility(menu.getVisibility() == VISIBLE ? GONE : VISIBLE);
         }

@@ -84,7 +84,7 @@ public class ToolbarHelper {
     }
     /**
      * Compares the context's simple class name with each target. A different screen starts that
-     * activity, and the current screen calls menu.b() instead. c should be an Activity, since
+     * activity, and the current screen calls menu.toggle() instead. c should be an Activity, since
      * starting from another context needs FLAG_ACTIVITY_NEW_TASK.
      */
     public static void onClick_slideMenu(final Context c, final View v, final SlidingMenu menu){
@@ -98,7 +98,7 @@ public class ToolbarHelper {
                 }
                 else {
                     if(menu!=null) {
-                        menu.b();
+                        menu.toggle();
                     }
                 }
                 break;
@@ -110,7 +110,7 @@ public class ToolbarHelper {
                 }
                 else {
                     if(menu!=null) {
-                        menu.b();
+                        menu.toggle();
                     }
                 }
                 break;
@@ -122,7 +122,7 @@ public class ToolbarHelper {
                 }
                 else {
                     if(menu!=null) {
-                        menu.b();
+                        menu.toggle();
                     }
                 }
                 break;
@@ -134,7 +134,7 @@ public class ToolbarHelper {
                 }
                 else {
                     if(menu!=null) {
-                        menu.b();
+                        menu.toggle();
                     }
                 }
                 break;
@@ -146,7 +146,7 @@ public class ToolbarHelper {
                 }
                 else {
                     if(menu!=null) {
-                        menu.b();
+                        menu.toggle();
                     }
                 }
                 break;
@@ -158,7 +158,7 @@ public class ToolbarHelper {
                 }
                 else {
                     if(menu!=null) {
-                        menu.b();
+                        menu.toggle();
                     }
                 }
                 break;
@@ -170,7 +170,7 @@ public class ToolbarHelper {
                 }
                 else {
                     if(menu!=null) {
-                        menu.b();
+                        menu.toggle();
                     }
                 }
                 break;

@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity {
 
             case android.R.id.home:
                 // The home button is routed to the sliding menu created in onCreate.
-                slidingMenu.b();
+                slidingMenu.toggle();
                 break;
 
         }
