@@ -815,9 +815,8 @@ public class Servicio extends Service
 	{
 		int tipoConexion = ConnectionStatus.getConnectionType(this);
 
-		// 0 and 1 are the values of ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Other types
-		// leave the traffic views hidden.
-		if (tipoConexion == 0)
+		// Other types leave the traffic views hidden.
+		if (tipoConexion == ConnectivityManager.TYPE_MOBILE)
 		{
 			IconicsDrawable networkIcon = new IconicsDrawable(this)
 					.icon(GoogleMaterial.Icon.gmd_network_cell)
@@ -827,7 +826,7 @@ public class Servicio extends Service
 			trafficImage.setImageDrawable(networkIcon);
 		}
 
-		if (tipoConexion == 1)
+		if (tipoConexion == ConnectivityManager.TYPE_WIFI)
 		{
 			IconicsDrawable wifiIcon = new IconicsDrawable(this)
 					.icon(GoogleMaterial.Icon.gmd_wifi)
@@ -837,7 +836,7 @@ public class Servicio extends Service
 			trafficImage.setImageDrawable(wifiIcon);
 		}	
 
-		if (tipoConexion == 0 || tipoConexion == 1)
+		if (tipoConexion == ConnectivityManager.TYPE_MOBILE || tipoConexion == ConnectivityManager.TYPE_WIFI)
 		{
 			if (trafficImage != null)
 			{

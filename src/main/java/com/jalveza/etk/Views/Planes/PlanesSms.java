@@ -63,10 +63,8 @@ public class PlanesSms extends AppCompatActivity {
     private final int requestCodeCall0 = 50;    // Activación
     /**
      * Each dial method owns one request code (50 for activation, 51 to 54 for the plans), so
-     * onRequestPermissionsResult knows which dial to repeat. The case labels there are the literal
-     * numbers, so changing a value here without the matching case turns the retry into a silent
-     * no-op. Values must fit in the lower 16 bits, because the support library rejects larger
-     * permission request codes.
+     * onRequestPermissionsResult knows which dial to repeat. Values must fit in the lower 16 bits,
+     * because the support library rejects larger permission request codes.
      */
     private final int requestCodeCall1 = 51;    // Plan 1
     private final int requestCodeCall2 = 52;    // Plan 2
@@ -390,35 +388,35 @@ public class PlanesSms extends AppCompatActivity {
         // counts as a denial. A denial shows the explanation dialog again, so the user is asked
         // until they grant or cancel. Codes not listed here are ignored.
         switch (requestCode){
-            case 50:
+            case requestCodeCall0:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialSmsActivation();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 51:
+            case requestCodeCall1:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialSmsPlan1();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 52:
+            case requestCodeCall2:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialSmsPlan2();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 53:
+            case requestCodeCall3:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialSmsPlan3();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 54:
+            case requestCodeCall4:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialSmsPlan4();
                 }else{

@@ -64,9 +64,8 @@ public class PlanesVoz extends AppCompatActivity {
     private final int requestCodeCall0 = 40;    // Activación
     /**
      * One request code per dial method (40 for activation, 41 to 45 for the plans) tells
-     * onRequestPermissionsResult which dial to repeat. Its case labels are the literal numbers, so
-     * a value changed here without the matching case leaves the retry doing nothing. Every code
-     * must fit in the lower 16 bits, or the support library rejects the permission request.
+     * onRequestPermissionsResult which dial to repeat. Every code must fit in the lower 16 bits, or
+     * the support library rejects the permission request.
      */
     private final int requestCodeCall1 = 41;    // Plan 1
     private final int requestCodeCall2 = 42;    // Plan 2
@@ -426,42 +425,42 @@ public class PlanesVoz extends AppCompatActivity {
         // it is treated as a denial. Each denial brings the explanation dialog back, so the user
         // is asked again until they grant or cancel. Request codes without a case are ignored.
         switch (requestCode){
-            case 40:
+            case requestCodeCall0:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialVoiceActivation();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 41:
+            case requestCodeCall1:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialVoicePlan1();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 42:
+            case requestCodeCall2:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialVoicePlan2();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 43:
+            case requestCodeCall3:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialVoicePlan3();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 44:
+            case requestCodeCall4:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialVoicePlan4();
                 }else{
                     requestCallPermission(requestCode);
                 }
                 break;
-            case 45:
+            case requestCodeCall5:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     dialVoicePlan5();
                 }else{

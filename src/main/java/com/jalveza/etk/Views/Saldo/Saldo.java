@@ -53,9 +53,8 @@ import java.util.List;
 public class Saldo extends AppCompatActivity {
 
     /**
-     * These codes are case labels in onRequestPermissionsResult, so they must stay distinct
-     * constants. sendSms also switches on the literals 33 and 34, which must match
-     * offersRequestCode and ratesRequestCode.
+     * These codes are case labels in onRequestPermissionsResult and sendSms, so they must stay
+     * distinct constants.
      */
     private final int balanceRequestCode = 30;
     private final int rechargeRequestCode = 31;
@@ -211,16 +210,16 @@ public class Saldo extends AppCompatActivity {
     /**
      * Sends smsBody to scNumber. Sent and delivery status come back as the broadcasts
      * "SMS_ENVIADO" and "SMS_RECIVIDO". The progress text is picked by request code; any code
-     * other than 33 or 34 leaves it empty.
+     * other than offersRequestCode or ratesRequestCode leaves it empty.
      */
     public void sendSms(String scNumber, String smsBody, int requestCode) {
         String mensaje = "";
 
         switch (requestCode) {
-            case 33:
+            case offersRequestCode:
                 mensaje = getResources().getString(R.string.saldo_progresdialog_text);
                 break;
-            case 34:
+            case ratesRequestCode:
                 mensaje = getResources().getString(R.string.saldo_progresdialog_text);
                 break;
         }
@@ -662,7 +661,7 @@ public class Saldo extends AppCompatActivity {
 
 
                     break;
-                case 5:
+                case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
                     if (progressDialog != null) {
                         try {
                             progressDialog.dismiss();

@@ -1115,9 +1115,9 @@ public class Entumovil extends AppCompatActivity {
 							Toast.LENGTH_LONG).show();
 					break;
 
-				// Code 5 (the send limit was hit, or the send was not allowed) gets its own message,
-				// not the generic failure text.
-				case 5:
+				// The send limit was hit, or the send was not allowed: its own message, not the
+				// generic failure text.
+				case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 
 					if(progressDialog!=null) try{progressDialog.dismiss();}catch(Exception e){}
 

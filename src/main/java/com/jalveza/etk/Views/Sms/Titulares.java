@@ -365,9 +365,8 @@ public class Titulares extends AppCompatActivity {
                     Toast.makeText(Titulares.this, getResources().getString(R.string.sms_envido_ko),
                             Toast.LENGTH_LONG).show();
                     break;
-                // Result code 5 (the send limit was hit, or the send was not allowed) shows the
-                // not-allowed message.
-                case 5:
+                // The send limit was hit, or the send was not allowed: the not-allowed message.
+                case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
                     if (progressDialog != null) {
                         try {
                             progressDialog.dismiss();

@@ -214,14 +214,14 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 			switch (type) {
 				default:
 					break;
-				case 1:
+				case MSG_CLOSING:
 					progressDialog.setMessage(getResources().getString(R.string.wifi_portal_userinfo_dialog_cerrar));
 					progressDialog.setCancelable(false);
 					break;
-				case 2:
+				case MSG_UPDATING:
 					progressDialog.setMessage(getResources().getString(R.string.wifi_portal_userinfo_dialog_actualizar));
 					break;
-				case 3:
+				case MSG_LOADING:
 					progressDialog.setMessage(getResources().getString(R.string.cargando));
 					break;
 			}
@@ -771,18 +771,18 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 			switch (progress[0]) {
 				default:
 					break;
-				case 4:
+				case MSG_CONNECTING:
 					if (progressDialog != null) {
 						progressDialog.setMessage(getResources().getString(R.string.wifi_loginnauta_dialogo_conectando2));
 					}
 					break;
-				case 5:
+				case MSG_CONNECTED:
 					try {
 						progressDialog.dismiss();
 					} catch (Exception e) {
 					}
 					break;
-				case 9:
+				case ERROR_CREDENTIALS:
 					try {
 						progressDialog.dismiss();
 					} catch (Exception e) {
@@ -794,7 +794,7 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 						showErrorDialog(ERROR_CREDENTIALS);
 					}
 					break;
-				case 10:
+				case ERROR_PORTAL:
 					try {
 						progressDialog.dismiss();
 					} catch (Exception e) {
@@ -806,7 +806,7 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 						showErrorDialog(ERROR_PORTAL);
 					}
 					break;
-				case 11:
+				case ERROR_SAVE:
 					try {
 						progressDialog.dismiss();
 					} catch (Exception e) {
@@ -818,7 +818,7 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 						showErrorDialog(ERROR_SAVE);
 					}
 					break;
-				case 6:
+				case MSG_NO_NETWORK:
 					try {
 						progressDialog.dismiss();
 					} catch (Exception e) {
