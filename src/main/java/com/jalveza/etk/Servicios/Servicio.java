@@ -1135,7 +1135,7 @@ public class Servicio extends Service
 		try{
 			// Only one stored session row is expected here. If the lookup fails, the previous
 			// wifiOnline value is kept.
-			wifiOnline = (Wifionlinedb) wifiOnlineDao.queryBuilder().unique();
+			wifiOnline = wifiOnlineDao.queryBuilder().unique();
 		}
 		catch (Exception e){}
 

@@ -298,7 +298,7 @@ public class WifiPortalUserDetalles extends AppCompatActivity
 
         // obtiene el registro de los datos de acceso a WifiPortal si existe en la BD
         try {
-            portalUser = (Wifiportalonlinedb)portalDao.queryBuilder().unique();
+            portalUser = portalDao.queryBuilder().unique();
         }
         catch (Exception e) {
             // simplemente se asegura de que sea nulo

@@ -329,12 +329,12 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 		}
 		if (requestedUser != null) {
 			try {
-				portalAccount = (Wifiportalonlinedb)portalDao.queryBuilder().where(WifiportalonlinedbDao.Properties.Usuario.eq(requestedUser)).unique();
+				portalAccount = portalDao.queryBuilder().where(WifiportalonlinedbDao.Properties.Usuario.eq(requestedUser)).unique();
 			} catch (Exception e) {
 			}
 		} else {
 			try {
-				portalAccount = (Wifiportalonlinedb) portalDao.queryBuilder().unique();
+				portalAccount = portalDao.queryBuilder().unique();
 			} catch (Exception e) {
 			}
 		}
@@ -419,28 +419,28 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 				break;
 			case R.id.main_action_about:
 				Intent aboutIntent = new Intent();
-				aboutIntent.setComponent(new ComponentName(this, (MainActionAbout.class)));
+				aboutIntent.setComponent(new ComponentName(this, MainActionAbout.class));
 				startActivity(aboutIntent);
 				break;
 			case R.id.main_action_changes:
 				Intent changesIntent = new Intent();
-				changesIntent.setComponent(new ComponentName(this, (MainChanges.class)));
+				changesIntent.setComponent(new ComponentName(this, MainChanges.class));
 				startActivity(changesIntent);
 				break;
 			case R.id.main_action_config:
 				Intent configIntent = new Intent();
-				configIntent.setComponent(new ComponentName(this, (Configuracion.class)));
+				configIntent.setComponent(new ComponentName(this, Configuracion.class));
 				startActivity(configIntent);
 				break;
 			case R.id.main_action_info:
 				Intent infoIntent = new Intent();
-				infoIntent.setComponent(new ComponentName(this, (MainActionInfo.class)));
+				infoIntent.setComponent(new ComponentName(this, MainActionInfo.class));
 				infoIntent.putExtra("infomsg", 16);
 				startActivity(infoIntent);
 				break;
 			case R.id.main_action_policy:
 				Intent policyIntent = new Intent();
-				policyIntent.setComponent(new ComponentName(this, (MainActionPolicy.class)));
+				policyIntent.setComponent(new ComponentName(this, MainActionPolicy.class));
 				startActivity(policyIntent);
 				break;
 		}
@@ -455,12 +455,12 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 		if (needsReload) {
 			if (requestedUser != null) {
 				try {
-					portalAccount = (Wifiportalonlinedb)portalDao.queryBuilder().where(WifiportalonlinedbDao.Properties.Usuario.eq(requestedUser)).unique();
+					portalAccount = portalDao.queryBuilder().where(WifiportalonlinedbDao.Properties.Usuario.eq(requestedUser)).unique();
 				} catch (Exception e) {
 				}
 			} else {
 				try {
-					portalAccount = (Wifiportalonlinedb) portalDao.queryBuilder().unique();
+					portalAccount = portalDao.queryBuilder().unique();
 				} catch (Exception e) {
 				}
 			}
@@ -722,7 +722,7 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 								String user = credentials[0].toLowerCase();
 								Loginuser loginuser = null;
 								try {
-									loginuser = (Loginuser)loginUserDao.queryBuilder().where(LoginuserDao.Properties.User.eq(user)).unique();
+									loginuser = loginUserDao.queryBuilder().where(LoginuserDao.Properties.User.eq(user)).unique();
 								} catch (Exception e) {
 								}
 								if (loginuser == null) {

@@ -260,11 +260,11 @@ public class WifiPortalUserTranferir extends AppCompatActivity {
         try{user=bundle.getString("user");}catch (Exception e){}
         if (user!=null)
             try {
-                wifiPortalOnlineDb = (Wifiportalonlinedb)wifiPortalOnlineDao.queryBuilder().where(WifiportalonlinedbDao.Properties.Usuario.eq(user)).unique();
+                wifiPortalOnlineDb = wifiPortalOnlineDao.queryBuilder().where(WifiportalonlinedbDao.Properties.Usuario.eq(user)).unique();
             }catch (Exception e){}
         else
             try {
-                wifiPortalOnlineDb = (Wifiportalonlinedb)wifiPortalOnlineDao.queryBuilder().unique();
+                wifiPortalOnlineDb = wifiPortalOnlineDao.queryBuilder().unique();
             }catch (Exception e){}
 
         // finish() does not end onCreate. The rest still runs, so the receiver below is registered
