@@ -220,7 +220,7 @@ public class NautaPortal {
             }
         }
         // The caller gets the user_info page, not the answer to the login POST.
-        return resUserInfo == null ? null : resUserInfo;
+        return resUserInfo;
     }
 
     public static boolean logout(Wifiportalonlinedb tool) {
@@ -746,8 +746,7 @@ public class NautaPortal {
 
             int i = 0;
             for (Element data : selectdata) {
-                String elementList = data.text();
-                select_list[i] = elementList;
+                select_list[i] = data.text();
                 i++;
             }
 

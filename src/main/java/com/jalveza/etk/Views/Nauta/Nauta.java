@@ -493,8 +493,6 @@ public class Nauta extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            Integer result = -1;
-
             //Comprobar si es un AP de confianza a traves de las Apsecures
             if (ConnectionStatus.getMac(Nauta.this)!=null) {
                 //Obtener todas las apseguress desde la base de datos

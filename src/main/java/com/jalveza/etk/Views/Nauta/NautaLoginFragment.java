@@ -386,8 +386,7 @@ public class NautaLoginFragment extends Fragment {
     @Override
     public void onResume() {
         NautaLoginFragment.NetworkStatusTask asyncTask = new NautaLoginFragment.NetworkStatusTask();
-        Void[] none = {};
-        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, none);
+        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         loginUserDao = ((ApplicationETK) getActivity().getApplication()).getDaoSession().getLoginuserDao();
         List<Loginuser> loginusers = loginUserDao.loadAll();

@@ -87,9 +87,7 @@ public class MiLinea extends AppCompatActivity {
 				WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 	 
-				String ipAddressString = Formatter.formatIpAddress(ipAddress);
-		                 
-				return ipAddressString;
+				return Formatter.formatIpAddress(ipAddress);
 			}
 		}
 			

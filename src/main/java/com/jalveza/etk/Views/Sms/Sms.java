@@ -174,8 +174,7 @@ public class Sms extends AppCompatActivity {
         adapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int index_1 = recyclerView.getChildAdapterPosition(v);
-                openScreen(index_1);
+                openScreen(recyclerView.getChildAdapterPosition(v));
             }
         });
 

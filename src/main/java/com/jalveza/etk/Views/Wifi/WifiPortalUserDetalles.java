@@ -37,7 +37,6 @@ import com.jalveza.etk.Views.Main.MainChanges;
 import com.jalveza.etk.core.model.ConfigArrays;
 import com.jalveza.etk.portal.NautaPortal;
 
-import java.util.concurrent.Executor;
 
 /**
  * Actividad para mostrar los detalles de consumo segun el mes de WifiPortal.
@@ -193,27 +192,24 @@ public class WifiPortalUserDetalles extends AppCompatActivity
         switch (pos) {
             case 0:
                 if (monthData.getFirstMonthDetails() == null) {
-                    Executor service = AsyncTask.THREAD_POOL_EXECUTOR;
                     MonthLoadTask loadTask = new MonthLoadTask();
-                    loadTask.executeOnExecutor(service, pos);
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
                 }
                 else
                     showMonthData();
                 break;
             case 1:
                 if (monthData.getSecondMonthDetails() == null) {
-                    Executor service = AsyncTask.THREAD_POOL_EXECUTOR;
                     MonthLoadTask loadTask = new MonthLoadTask();
-                    loadTask.executeOnExecutor(service, pos);
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
                 }
                 else
                     showMonthData();
                 break;
             case 2:
                 if (monthData.getThirdMonthDetails() == null) {
-                    Executor service = AsyncTask.THREAD_POOL_EXECUTOR;
                     MonthLoadTask loadTask = new MonthLoadTask();
-                    loadTask.executeOnExecutor(service, pos);
+                    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pos);
                 }
                 else
                     showMonthData();

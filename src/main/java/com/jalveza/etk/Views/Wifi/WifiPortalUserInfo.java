@@ -394,9 +394,8 @@ public class WifiPortalUserInfo extends AppCompatActivity {
 		IntentFilter filter = new IntentFilter("com.jalveza.wifi.portal.userinfo.close");
 		filter.addCategory("android.intent.category.DEFAULT");
 		registerReceiver(closeReceiver, filter);
-		BalancePollTask pollTask = new BalancePollTask();
-		balanceTask = pollTask;
-		pollTask.execute(new Void[0]);
+		balanceTask = new BalancePollTask();
+		balanceTask.execute(new Void[0]);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
