@@ -31,7 +31,7 @@ public class NautaPortal {
     }
 
     // Returns 1 when the portal answers with a short page, -1 when it answers with a longer one, 0 on failure
-    public static int rechargeAccount(Wifiportalonlinedb tool, String rechargeCode) {
+    public static int rechargeAccount(Wifiportalonlinedb account, String rechargeCode) {
         Connection.Response res;
         String CSRFToken;
 
@@ -41,8 +41,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)
@@ -68,8 +68,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .data("csrf", CSRFToken)
                     .data("recharge_code", rechargeCode)
                     .data("btn_submit", "")
@@ -223,7 +223,7 @@ public class NautaPortal {
         return resUserInfo;
     }
 
-    public static boolean logout(Wifiportalonlinedb tool) {
+    public static boolean logout(Wifiportalonlinedb account) {
         Connection.Response res = null;
         boolean logout = false;
 
@@ -233,8 +233,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(true)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)
@@ -269,7 +269,7 @@ public class NautaPortal {
      * figures or null.
      */
     @Nullable
-    public static String[] getServiceDetails(Wifiportalonlinedb tool, String serviceDetail, String CSRFToken) {
+    public static String[] getServiceDetails(Wifiportalonlinedb account, String serviceDetail, String CSRFToken) {
         Connection.Response res = null;
         try {
             res = Jsoup.connect(portalUrl() + "/useraaa/service_detail_summary")
@@ -278,8 +278,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .data("csrf", CSRFToken)
                     .data("year_month", serviceDetail)
                     .data("list_type", "service_detail")
@@ -299,7 +299,7 @@ public class NautaPortal {
     }
 
     // 1 when the message pool page has content, 0 when it is (nearly) empty, -1 on failure
-    public static int hasMessages(Wifiportalonlinedb tool) {
+    public static int hasMessages(Wifiportalonlinedb account) {
         Connection.Response res;
 
         try {
@@ -308,8 +308,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(10000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)
@@ -342,7 +342,7 @@ public class NautaPortal {
      * Posts the stored password as the old one and the new password twice to the account password
      * form. Returns 1 for a short answer, -1 for a longer one, 0 on failure.
      */
-    public static int changePassword(Wifiportalonlinedb tool, String password) {
+    public static int changePassword(Wifiportalonlinedb account, String password) {
         Connection.Response res;
         String CSRFToken;
 
@@ -352,8 +352,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)
@@ -377,10 +377,10 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .data("csrf", CSRFToken)
-                    .data("old_password", tool.getPassword())
+                    .data("old_password", account.getPassword())
                     .data("new_password", password)
                     .data("repeat_new_password", password)
                     .data("btn_submit", "")
@@ -419,7 +419,7 @@ public class NautaPortal {
      * Returns 0 without posting when no token is found. Otherwise it returns 1 or -1 by the
      * 60-character rule, or 0 on failure.
      */
-    public static int transferBalance(Wifiportalonlinedb tool, String cash, String Idtransfer) {
+    public static int transferBalance(Wifiportalonlinedb account, String cash, String Idtransfer) {
         Connection.Response res;
         String CSRFToken;
 
@@ -429,8 +429,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)
@@ -458,11 +458,11 @@ public class NautaPortal {
                         .validateTLSCertificates(true)
                         .followRedirects(false)
                         .timeout(25000)
-                        .cookie("session", tool.getCoockieSession())
-                        .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                        .cookie("session", account.getCoockieSession())
+                        .cookie("nauta_lang", account.getCoockieNauta_lang())
                         .data("csrf", CSRFToken)
                         .data("transfer", cash)
-                        .data("password_user", tool.getPassword())
+                        .data("password_user", account.getPassword())
                         .data("id_cuenta", Idtransfer)
                         .data("action", "checkdata")
                         .execute();
@@ -540,9 +540,9 @@ public class NautaPortal {
 
     /**
      * Same flow as changePassword, but against the mail password form, and the old password is
-     * passed in rather than read from tool.
+     * passed in rather than read from account.
      */
-    public static int changeEmailPassword(Wifiportalonlinedb tool, String oldPassword, String newPassword) {
+    public static int changeEmailPassword(Wifiportalonlinedb account, String oldPassword, String newPassword) {
         Connection.Response res;
         String CSRFToken;
 
@@ -552,8 +552,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)
@@ -577,8 +577,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .data("csrf", CSRFToken)
                     .data("old_password", oldPassword)
                     .data("new_password", newPassword)
@@ -620,7 +620,7 @@ public class NautaPortal {
      * null.
      */
     @Nullable
-    public static ConfigArrays fetchServiceDetailForm(Wifiportalonlinedb tool) {
+    public static ConfigArrays fetchServiceDetailForm(Wifiportalonlinedb account) {
         Connection.Response res;
 
         try {
@@ -629,8 +629,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)
@@ -690,10 +690,10 @@ public class NautaPortal {
     }
 
     /**
-     * The result is a new object filled only from the page. Only the cookies of tool are used.
+     * The result is a new object filled only from the page. Only the cookies of account are used.
      */
     @Nullable
-    public static Wifiportalonlinedb fetchUserInfo(Wifiportalonlinedb tool) {
+    public static Wifiportalonlinedb fetchUserInfo(Wifiportalonlinedb account) {
         Connection.Response res;
 
         try {
@@ -702,8 +702,8 @@ public class NautaPortal {
                     .validateTLSCertificates(true)
                     .followRedirects(false)
                     .timeout(25000)
-                    .cookie("session", tool.getCoockieSession())
-                    .cookie("nauta_lang", tool.getCoockieNauta_lang())
+                    .cookie("session", account.getCoockieSession())
+                    .cookie("nauta_lang", account.getCoockieNauta_lang())
                     .execute();
 
             if (res == null)

@@ -127,7 +127,7 @@ public class PortalTool {
         return Params;
     }
 
-    private static String getSessionId(Wifionlinedb wifionlinedb) {
+    private static String getSessionTime(Wifionlinedb wifionlinedb) {
         Connection.Response timedata;
         try {
             timedata = Jsoup.connect(secureUrl() + wifionlinedb.getTimeUrl())
@@ -164,11 +164,11 @@ public class PortalTool {
 
     public static long getSessionSeconds(Wifionlinedb wifionlinedb) {
         long seconds = 0L;
-        String sessionId = getSessionId(wifionlinedb);
+        String sessionTime = getSessionTime(wifionlinedb);
         try {
-            long hour = Long.parseLong(sessionId.substring(0, 2));
-            long minutes = Long.parseLong(sessionId.substring(3, 5));
-            long sec = Long.parseLong(sessionId.substring(6));
+            long hour = Long.parseLong(sessionTime.substring(0, 2));
+            long minutes = Long.parseLong(sessionTime.substring(3, 5));
+            long sec = Long.parseLong(sessionTime.substring(6));
             if (hour != -1L && minutes != -1L && sec != -1L)
                 seconds = (hour * 60L * 60L) + (minutes * 60L) + sec;
         } catch (Exception ignored) {
@@ -274,9 +274,9 @@ public class PortalTool {
     }
 
     public static boolean logout(Wifionlinedb conectadodb) {
-        Connection.Response imgresponse;
+        Connection.Response logoutResponse;
         try {
-            imgresponse = Jsoup.connect(secureUrl() + conectadodb.getCloseURL())
+            logoutResponse = Jsoup.connect(secureUrl() + conectadodb.getCloseURL())
                     .method(Connection.Method.GET)
                     .header("Accept-Encoding", "gzip, deflate")
                     .timeout(25000)
@@ -301,7 +301,7 @@ public class PortalTool {
         }
         Document document;
         try {
-            document = imgresponse.parse();
+            document = logoutResponse.parse();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -487,9 +487,9 @@ public class PortalTool {
         }
 
         Elements tabledatos, filasdatos, celdas, sessiontrans;
-        String hora = "";
-        String tiempo = "";
         String cuenta = "";
+        String credito = "";
+        String expira = "";
         String dato;
         int x = 0;
         try {
@@ -501,13 +501,13 @@ public class PortalTool {
                     dato = celdas.get(1).text();
                     switch (x) {
                         case 0:
-                            hora = dato;
+                            cuenta = dato;
                             break;
                         case 1:
-                            tiempo = dato;
+                            credito = dato;
                             break;
                         case 2:
-                            cuenta = dato;
+                            expira = dato;
                             break;
                     }
                     x++;
@@ -531,6 +531,6 @@ public class PortalTool {
             Log.w("LoginTool_UserInfoData", "Error al parsear datos 2");
             return null;
         }
-        return new ServerConfig(user, hora, tiempo, cuenta, traceData);
+        return new ServerConfig(user, cuenta, credito, expira, traceData);
     }
 }

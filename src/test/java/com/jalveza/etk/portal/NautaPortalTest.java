@@ -77,7 +77,7 @@ public class NautaPortalTest {
         ConfigArrays form = NautaPortal.parseServiceDetailForm(page(detailForm("Marzo", "Febrero", "Enero", "Diciembre")));
         assertArrayEquals(new String[]{"Marzo", "Febrero", "Enero"}, form.getMonthNames());
         assertArrayEquals(new String[]{"m0", "m1", "m2"}, form.getMonthIds());
-        assertEquals("tok", form.getSession());
+        assertEquals("tok", form.getCsrf());
 
         assertNull(NautaPortal.parseServiceDetailForm(page(detailForm("Marzo", "Febrero"))));
         assertNull(NautaPortal.parseServiceDetailForm(page(detailForm("", "Febrero", "Enero"))));

@@ -71,10 +71,10 @@ public class PortalToolTest {
         }
 
         ServerConfig info = PortalTool.parseSessionInfo(PortalTool.postQuery(PortalTool.fetchLoginPage(), "ana@nauta.com.cu", "clave1"), "ana@nauta.com.cu");
-        assertEquals("ana@nauta.com.cu", info.getTitle());
-        assertEquals("Activa", info.getSubtitle());
-        assertEquals("$12.53", info.getLink());
-        assertTrue(info.getContent(), info.getContent().matches("\\d\\d/\\d\\d/\\d{4}"));
+        assertEquals("ana@nauta.com.cu", info.getUser());
+        assertEquals("Activa", info.getAccount());
+        assertEquals("$12.53", info.getCredit());
+        assertTrue(info.getExpiry(), info.getExpiry().matches("\\d\\d/\\d\\d/\\d{4}"));
         assertEquals(2, info.getItems().size());
         assertTrue(info.getItems().get(0).getDuration().startsWith("00:02:0"));
         assertTrue(info.getItems().get(1).getDuration().startsWith("00:01:0"));

@@ -146,10 +146,10 @@ public class WifiNautaUserInfo extends AppCompatActivity {
         // si se obtuvo la informacion la coloca en los controles correspondientes, puede ser que algunos campos
         // no se hayan podido obtener
         if (extra!=null) {
-            userTextView.setText(extra.getTitle());
-            accountTextView.setText(extra.getSubtitle());
-            creditTextView.setText(extra.getLink());
-            expiryTextView.setText(extra.getContent());
+            userTextView.setText(extra.getUser());
+            accountTextView.setText(extra.getAccount());
+            creditTextView.setText(extra.getCredit());
+            expiryTextView.setText(extra.getExpiry());
 
             // las sesiones se colocan en orden inverso: la primera en la ultima fila
             int i = 1;

@@ -106,8 +106,8 @@ public class WifiPortalUserDetalles extends AppCompatActivity
      * Asocia el evento a ejecutar a cuando se hace clic sobre el boton "Aceptar"
      */
     public void bindAcceptButton() {
-        final AppCompatButton userInfoButton = (AppCompatButton)findViewById(R.id.wifi_portal_user_detalles_aceptar_button);
-        userInfoButton.setOnClickListener(new View.OnClickListener() {
+        final AppCompatButton acceptButton = (AppCompatButton)findViewById(R.id.wifi_portal_user_detalles_aceptar_button);
+        acceptButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -422,18 +422,18 @@ public class WifiPortalUserDetalles extends AppCompatActivity
             int mes = params[0];        // obtiene el mes seleccionado
 
             // trata de acceder al servidor y obtener los datos
-            String[] monthData = NautaPortal.getServiceDetails(portalUser, WifiPortalUserDetalles.this.monthData.getMonthIds()[mes], WifiPortalUserDetalles.this.monthData.getSession());
+            String[] monthDetail = NautaPortal.getServiceDetails(portalUser, monthData.getMonthIds()[mes], monthData.getCsrf());
 
-            if (monthData != null) {        // en caso de exito
+            if (monthDetail != null) {        // en caso de exito
                 switch (mes) {
                     case 0:
-                        WifiPortalUserDetalles.this.monthData.setFirstMonthDetails(monthData);
+                        monthData.setFirstMonthDetails(monthDetail);
                         break;
                     case 1:
-                        WifiPortalUserDetalles.this.monthData.setSecondMonthDetails(monthData);
+                        monthData.setSecondMonthDetails(monthDetail);
                         break;
                     case 2:
-                        WifiPortalUserDetalles.this.monthData.setThirdMonthDetails(monthData);
+                        monthData.setThirdMonthDetails(monthDetail);
                         break;
                 }
 

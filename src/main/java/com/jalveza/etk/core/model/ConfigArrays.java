@@ -29,7 +29,7 @@ public class ConfigArrays implements Serializable {
         return monthIds;
     }
 
-    public String getSession() {
+    public String getCsrf() {
         return csrf;
     }
 

@@ -23,19 +23,19 @@ public class ServerConfig implements Serializable {
         this.items = items;
     }
 
-    public String getTitle() {
+    public String getUser() {
         return user;
     }
 
-    public String getSubtitle() {
+    public String getAccount() {
         return account;
     }
 
-    public String getLink() {
+    public String getCredit() {
         return credit;
     }
 
-    public String getContent() {
+    public String getExpiry() {
         return expiry;
     }
 
