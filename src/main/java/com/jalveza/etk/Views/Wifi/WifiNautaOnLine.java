@@ -60,8 +60,8 @@ public class WifiNautaOnLine extends AppCompatActivity{
     private SessionCountdown sessionCountdown = null;
     Wifionlinedb wifionlinedb = null;
     WifionlinedbDao wifionlinedbDao = null;
-    long millisUntilFinishedLast = -1;
-    long millisUntilFinished = -1;
+    long lastSessionSeconds = -1;
+    long secondsUntilFinished = -1;
     TextView tv_countDown = null;
     AppCompatButton bt_actualizar = null;
     AppCompatButton bt_close = null;
@@ -128,8 +128,8 @@ public class WifiNautaOnLine extends AppCompatActivity{
      * Click sur le bouton du compteur - si le compteur est fini, cela ne sert à rien
      */
     public void OnClick_TimePantalla(View view) {
-        if (millisUntilFinished != -1) {
-            sendTimeBroadcast(millisUntilFinished);
+        if (secondsUntilFinished != -1) {
+            sendTimeBroadcast(secondsUntilFinished);
         }
     }
 
@@ -172,11 +172,11 @@ public class WifiNautaOnLine extends AppCompatActivity{
     /**
      * Envoie un broadcast avec le temps restant
      */
-    public void sendTimeBroadcast(Long millisUntilFinished){
+    public void sendTimeBroadcast(Long secondsLeft){
         Intent broadcastintent = new Intent();
         broadcastintent.setAction("com.jalveza.wifi.wifionline.time");
         broadcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastintent.putExtra("time", millisUntilFinished);
+        broadcastintent.putExtra("time", secondsLeft);
         sendBroadcast(broadcastintent);
     }
     /**
@@ -580,8 +580,8 @@ public class WifiNautaOnLine extends AppCompatActivity{
 
         protected void onRemainingTimeTaskResult(Long segundos) {
             if (segundos != 0) {
-                    if (segundos != millisUntilFinishedLast) {
-                        millisUntilFinishedLast = segundos;
+                    if (segundos != lastSessionSeconds) {
+                        lastSessionSeconds = segundos;
                         if (sessionCountdown != null) sessionCountdown.cancel();
                         sessionCountdown = new SessionCountdown(segundos*1000, 1000);
                         sessionCountdown.start();
@@ -693,14 +693,14 @@ public class WifiNautaOnLine extends AppCompatActivity{
                     TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1));
             tv_countDown.setText(total);
-            WifiNautaOnLine.this.millisUntilFinished = millisUntilFinished/1000;
+            secondsUntilFinished = millisUntilFinished/1000;
         }
         @Override
         public void onFinish() {
             tv_countDown.setText("00:00:00");
             StatusCheckTask statusCheckTask = new StatusCheckTask();
             statusCheckTask.execute(new Void[0]);
-            WifiNautaOnLine.this.millisUntilFinished=-1;
+            secondsUntilFinished=-1;
         }
     }
 

@@ -51,8 +51,8 @@ public class WifiPortalUserPassCorreo extends AppCompatActivity {
     private SlidingMenu slidingMenu;
     private final int resultFailed = 2;
     private final int resultOk = 3;
-    private final int resultNetworkError = 4;
-    private final int resultLoginError = 5;
+    private final int resultPortalError = 4;
+    private final int resultNoNetwork = 5;
 
     public void showProgressDialog(){
         progressDialog = new ProgressDialog(this, 0);
@@ -82,10 +82,10 @@ public class WifiPortalUserPassCorreo extends AppCompatActivity {
             case resultOk:
                 builder.setMessage(R.string.wifi_portal_user_pass_correo_dialog_ok);
                 break;
-            case resultNetworkError:
+            case resultPortalError:
                 builder.setMessage(R.string.wifi_portal_login_dialogoError_error0);
                 break;
-            case resultLoginError:
+            case resultNoNetwork:
                 builder.setMessage(R.string.wifi_loginnauta_dialogoError_error1);
                 break;
         }
@@ -310,12 +310,12 @@ public class WifiPortalUserPassCorreo extends AppCompatActivity {
                     showResultDialog(resultOk);
                     break;
 
-                case resultNetworkError:
+                case resultPortalError:
                     if(!PortalTool.isNetworkAvailable(WifiPortalUserPassCorreo.this)){
-                        showResultDialog(resultLoginError);
+                        showResultDialog(resultNoNetwork);
                     }
                     else {
-                        showResultDialog(resultNetworkError);
+                        showResultDialog(resultPortalError);
                     }
                     break;
             }
@@ -341,7 +341,7 @@ public class WifiPortalUserPassCorreo extends AppCompatActivity {
                     break;
 
                 case 0:
-                    publishProgress(resultNetworkError);
+                    publishProgress(resultPortalError);
                     break;
 
                 case 1:

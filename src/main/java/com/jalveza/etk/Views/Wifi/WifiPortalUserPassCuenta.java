@@ -51,8 +51,8 @@ public class WifiPortalUserPassCuenta extends AppCompatActivity {
     private SlidingMenu slidingMenu;
     private final int resultFailed = 2;
     private final int resultOk = 3;
-    private final int resultNetworkError = 4;
-    private final int resultLoginError = 5;
+    private final int resultPortalError = 4;
+    private final int resultNoNetwork = 5;
 
     public void showProgressDialog() {
         progressDialog = new ProgressDialog(this, 0);
@@ -82,10 +82,10 @@ public class WifiPortalUserPassCuenta extends AppCompatActivity {
             case resultOk:
                 builder.setMessage(R.string.wifi_portal_user_pass_cuenta_dialog_ok);
                 break;
-            case resultNetworkError:
+            case resultPortalError:
                 builder.setMessage(R.string.wifi_portal_login_dialogoError_error0);
                 break;
-            case resultLoginError:
+            case resultNoNetwork:
                 builder.setMessage(R.string.wifi_loginnauta_dialogoError_error1);
                 break;
         }
@@ -306,12 +306,12 @@ public class WifiPortalUserPassCuenta extends AppCompatActivity {
                     showResultDialog(resultOk);
                     break;
 
-                case resultNetworkError:
+                case resultPortalError:
                     if(!PortalTool.isNetworkAvailable(WifiPortalUserPassCuenta.this)){
-                        showResultDialog(resultLoginError);
+                        showResultDialog(resultNoNetwork);
                     }
                     else {
-                        showResultDialog(resultNetworkError);
+                        showResultDialog(resultPortalError);
                     }
                     break;
             }
@@ -337,7 +337,7 @@ public class WifiPortalUserPassCuenta extends AppCompatActivity {
                     break;
 
                 case 0:
-                    publishProgress(resultNetworkError);
+                    publishProgress(resultPortalError);
                     break;
 
                 case 1:

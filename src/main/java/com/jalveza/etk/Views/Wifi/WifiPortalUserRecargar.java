@@ -41,7 +41,7 @@ public class WifiPortalUserRecargar extends AppCompatActivity {
     private final int STATE_CODE_ERROR = 2;
     private final int STATE_RECHARGE_OK = 3;
     private final int STATE_LOGIN_ERROR = 4;
-    private final int STATE_NOT_AUTHORIZED = 5;
+    private final int STATE_NO_NETWORK = 5;
 
     WifiportalonlinedbDao wifiPortalDao = null;
     Wifiportalonlinedb wifiPortalUser = null;
@@ -102,9 +102,9 @@ public class WifiPortalUserRecargar extends AppCompatActivity {
             switch (values[0]) {
                 case STATE_LOGIN_ERROR:
                     // A login failure with no network available is reported as
-                    // STATE_NOT_AUTHORIZED. The task never publishes that state itself.
+                    // STATE_NO_NETWORK. The task never publishes that state itself.
                     if(!PortalTool.isNetworkAvailable(WifiPortalUserRecargar.this))
-                        showResultDialog(STATE_NOT_AUTHORIZED);
+                        showResultDialog(STATE_NO_NETWORK);
                     else
                         showResultDialog(STATE_LOGIN_ERROR);
                     break;
@@ -213,7 +213,7 @@ public class WifiPortalUserRecargar extends AppCompatActivity {
             case STATE_LOGIN_ERROR:
                 dialogoBuilder.setMessage(R.string.wifi_portal_login_dialogoError_error0);
                 break;
-            case STATE_NOT_AUTHORIZED:
+            case STATE_NO_NETWORK:
                 dialogoBuilder.setMessage(R.string.wifi_loginnauta_dialogoError_error1);
                 break;
         }

@@ -73,7 +73,7 @@ public class WifiPortalUserTranferir extends AppCompatActivity {
     private static final int codeTransferFailed = 2;
     private static final int codeTransferOk = 3;
     private static final int codeNoSession = 4;
-    private static final int codeLoginError = 5;
+    private static final int codeNoNetwork = 5;
 
     private SlidingMenu slidingMenu;
 
@@ -147,7 +147,7 @@ public class WifiPortalUserTranferir extends AppCompatActivity {
             case codeNoSession:
                 builder.setMessage(R.string.wifi_portal_login_dialogoError_error0);
                 break;
-            case codeLoginError:
+            case codeNoNetwork:
                 builder.setMessage(R.string.wifi_loginnauta_dialogoError_error1);
                 break;
             case codeTransferFailed:
@@ -496,10 +496,10 @@ public class WifiPortalUserTranferir extends AppCompatActivity {
                     showResultDialog(codeTransferOk);
                     break;
                 case codeNoSession:
-                    // A missing session with no network is reported with the login-error message
+                    // A missing session with no network is reported with the no-network message
                     // instead of the no-session one.
                     if (!PortalTool.isNetworkAvailable(WifiPortalUserTranferir.this)){
-                        showResultDialog(codeLoginError);
+                        showResultDialog(codeNoNetwork);
                         break;
                     }
                     showResultDialog(codeNoSession);
