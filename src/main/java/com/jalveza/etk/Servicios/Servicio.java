@@ -190,9 +190,9 @@ public class Servicio extends Service
 	{
 		Service service;
 
-		SignalListener(Service a)
+		SignalListener(Service service)
 		{
-			service = a;
+			this.service = service;
 		}
 
 		@Override
@@ -561,7 +561,7 @@ public class Servicio extends Service
 		}		
 	}
 
-	public void updateBubble(Long exito)
+	public void updateBubble(Long timeInSeconds)
 	{
 		int stat = ConnectionStatus.getConnectionType(this);
 
@@ -569,11 +569,11 @@ public class Servicio extends Service
 		// binds tighter than ||, so each network type is paired with its own setting.
 		if (stat == -1)
 		{
-			showBubble(exito);
+			showBubble(timeInSeconds);
 		}
 		else if (stat == ConnectivityManager.TYPE_WIFI && AppConfiguracionTool.getShowBurbujaInWIFI(this) || stat == ConnectivityManager.TYPE_MOBILE && AppConfiguracionTool.getShowBurbujaInDATA(this))
 		{
-			showBubble(exito);
+			showBubble(timeInSeconds);
 		}
 		else
 		{
@@ -581,7 +581,7 @@ public class Servicio extends Service
 		}
 	}
 
-	public void showBubble(Long exito)
+	public void showBubble(Long timeInSeconds)
 	{
 		// Any existing overlay is removed first, so createBubble never adds a second set of views.
 		removeBubble();
@@ -620,7 +620,7 @@ public class Servicio extends Service
 
 			if (AppConfiguracionTool.getShowBurbuja(this))
 			{
-				startCountdown(exito);
+				startCountdown(timeInSeconds);
 			}
 
 			if (AppConfiguracionTool.getShowBurbujaTraffic(this))

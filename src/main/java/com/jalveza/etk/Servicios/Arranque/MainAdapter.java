@@ -101,65 +101,65 @@ public class MainAdapter extends RecyclerView.Adapter<MainAdapter.ItemViewHolder
     private int getIconResourceId(int position){
         // The lookup name is a prefix plus position+1. For example, category 6 at position 2 gives
         // ic_red_list_item3. An unknown category or missing name leaves 0.
-        int resType = 0;
+        int resId = 0;
         switch (iconCategory){
             case 0:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_main_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 1:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_llamadas_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 2:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_saldo_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 3:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_sms_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 4:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_sms_entumovil_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 5:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_sms_titulares_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 6:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_red_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 7:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_wifi_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 8:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_agregados_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 9:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_planes_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 10:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_planes_datos_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 11:
-                resType = context.getResources()
+                resId = context.getResources()
                         .getIdentifier("ic_planes_voz_list_item" + (position+1), "mipmap", context.getPackageName());
                 break;
             case 12:
-              resType = context.getResources()
+              resId = context.getResources()
                         .getIdentifier("ic_planes_sms_list_item" + (position+1), "mipmap", context.getPackageName());
               break;
             case 13:
-              resType = context.getResources()
+              resId = context.getResources()
                       .getIdentifier("ic_planes_amigos_list_item" + (position+1), "mipmap", context.getPackageName());
               break;
         }
-        return resType;
+        return resId;
     }
 }

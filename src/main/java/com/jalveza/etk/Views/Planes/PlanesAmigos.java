@@ -56,8 +56,8 @@ public class PlanesAmigos extends AppCompatActivity {
     private final int requestCodePlanTwo = 62;
     private final int requestCodeAddFriend = 63;
     private final int requestCodeRemoveFriend = 64;
-    private final int requestCodePlanThree = 65;
-    private final int requestCodeDialPlanThree = 66;
+    private final int requestCodePlanFour = 65;
+    private final int requestCodePlanThree = 66;
 
     /**
      * Positions follow planes_amigos_list_title_array, so reordering that array changes which
@@ -216,7 +216,7 @@ public class PlanesAmigos extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            requestCallPermission(requestCodeDialPlanThree);
+            requestCallPermission(requestCodePlanThree);
 
         }
 
@@ -229,8 +229,7 @@ public class PlanesAmigos extends AppCompatActivity {
         String ussdMiddle = "*4";
         String ussdMiddle2 = "*3";
         String uri = Uri.encode("#");
-        // Gives "*133*4*3%23". This method uses requestCodePlanThree, so a grant under that code
-        // redials this method.
+        // Gives "*133*4*3%23".
         String ussdPostfix = ussdPrefix + ussdMiddle + ussdMiddle2 + uri;
 
         try {
@@ -239,7 +238,7 @@ public class PlanesAmigos extends AppCompatActivity {
 
         } catch (Exception ex) {
 
-            requestCallPermission(requestCodePlanThree);
+            requestCallPermission(requestCodePlanFour);
 
         }
 
@@ -375,25 +374,24 @@ public class PlanesAmigos extends AppCompatActivity {
 
             } break;
 
-            // This code belongs to dialPlanFour, which is what gets redialed here.
-            case requestCodePlanThree: {
+            case requestCodePlanFour: {
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialPlanFour();
                 } else {
-                    requestCallPermission(requestCodePlanThree);
+                    requestCallPermission(requestCodePlanFour);
                 }
 
             } break;
 
-            case requestCodeDialPlanThree: {
+            case requestCodePlanThree: {
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialPlanThree();
                 } else {
-                    requestCallPermission(requestCodeDialPlanThree);
+                    requestCallPermission(requestCodePlanThree);
                 }
 
             } break;

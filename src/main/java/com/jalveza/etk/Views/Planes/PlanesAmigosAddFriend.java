@@ -51,8 +51,8 @@ public class PlanesAmigosAddFriend extends AppCompatActivity {
     private final int requestCodeCall = 42;
 
     public void setupSendButton(){
-        AppCompatButton threeHundred = (AppCompatButton) findViewById(R.id.planes_amigos_add_enviar_button);
-        threeHundred.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton sendButton = (AppCompatButton) findViewById(R.id.planes_amigos_add_enviar_button);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClick_AddFriend(v);

@@ -81,9 +81,9 @@ public class MiLinea extends AppCompatActivity {
 		ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Only the active network counts, so with mobile data active this returns "0" even if
 		// Wi-Fi is associated.
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-		if (mWifi != null) {
-			if (mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+		if (activeNetwork != null) {
+			if (activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 				WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
 	 
@@ -100,7 +100,7 @@ public class MiLinea extends AppCompatActivity {
 	 * dialog is not cancelable, so only its two buttons close it, and Cancel closes it without
 	 * asking.
 	 */
-	public void requestSmsPermission(int permissionResult) {
+	public void requestSmsPermission(int requestCode) {
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				String permission = Manifest.permission.READ_SMS;
@@ -113,7 +113,7 @@ public class MiLinea extends AppCompatActivity {
 							String[] PERMISSIONS = { android.Manifest.permission.READ_SMS };
 							// The request code is passed through so onRequestPermissionsResult can
 							// route the answer back.
-							ActivityCompat.requestPermissions(MiLinea.this, PERMISSIONS, permissionResult);
+							ActivityCompat.requestPermissions(MiLinea.this, PERMISSIONS, requestCode);
 							dialog.dismiss();
 						}
 					})
@@ -147,9 +147,9 @@ public class MiLinea extends AppCompatActivity {
 		String wantIPv4 = "0"; 
 		
 		ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-		if (mWifi != null) {
-			if (mWifi.isConnected() && mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {			
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+		if (activeNetwork != null) {
+			if (activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {			
 				try { 
 					for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) { 
 						final NetworkInterface intf = en.nextElement(); 
@@ -174,7 +174,7 @@ public class MiLinea extends AppCompatActivity {
 	/**
 	 * Same flow as requestSmsPermission, for READ_PHONE_STATE.
 	 */
-	public void requestPhonePermission(int permissionResult) {
+	public void requestPhonePermission(int requestCode) {
 		try {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				String permission = Manifest.permission.READ_PHONE_STATE;
@@ -185,7 +185,7 @@ public class MiLinea extends AppCompatActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							String[] PERMISSIONS = { android.Manifest.permission.READ_PHONE_STATE };
-							ActivityCompat.requestPermissions(MiLinea.this, PERMISSIONS, permissionResult);
+							ActivityCompat.requestPermissions(MiLinea.this, PERMISSIONS, requestCode);
 							dialog.dismiss();
 						}
 					})

@@ -78,10 +78,10 @@ public class RadiobasesCercanas extends AppCompatActivity {
                     int signal = (2 * signalStrength.getGsmSignalStrength()) - 113;
                     // Index 0 and index 2 of this array fill the same two CellInfo slots that the
                     // neighbour entries below fill with cid and lac, in that order.
-                    int[] list = CellInfoUtil.cellInfo(RadiobasesCercanas.this);
+                    int[] cell = CellInfoUtil.cellInfo(RadiobasesCercanas.this);
                     // The true flag marks this as the current-cell entry. Neighbour entries below
                     // pass false.
-                    CellInfo cellInfo = new CellInfo(""+list[0], ""+list[2], signal, true);
+                    CellInfo cellInfo = new CellInfo(""+cell[0], ""+cell[2], signal, true);
                     cells.add(cellInfo);
                 }else{
                     // When the strength is unknown, no current-cell entry is added and the dialog

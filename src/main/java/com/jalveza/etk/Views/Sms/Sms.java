@@ -79,12 +79,12 @@ public class Sms extends AppCompatActivity {
                         numero = numero.substring(3);
                     }
                     //Abro la aplicacion de SMS con el numero seleccionado
-                    Intent data2 = new Intent(Intent.ACTION_VIEW);
+                    Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                     // The "sms:" URI has no recipient, so the user chooses one in the messaging
                     // app. The body is the resource text, a space, and the number.
-                    data2.setData(Uri.parse("sms:"));
-                    data2.putExtra("sms_body",getResources().getString(R.string.servicios_numerosms_sms) + " " +numero);
-                    startActivity(data2);
+                    smsIntent.setData(Uri.parse("sms:"));
+                    smsIntent.putExtra("sms_body",getResources().getString(R.string.servicios_numerosms_sms) + " " +numero);
+                    startActivity(smsIntent);
                 default:break;
             }
 

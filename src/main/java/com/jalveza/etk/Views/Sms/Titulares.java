@@ -60,8 +60,8 @@ public class Titulares extends AppCompatActivity {
      * Both receivers are created once per activity and reused for every send, so repeated sends
      * share them.
      */
-    SentSmsReceiver receiverSms = new SentSmsReceiver();
-    ReceivedSmsReceiver receiverOut = new ReceivedSmsReceiver();
+    SentSmsReceiver sentReceiver = new SentSmsReceiver();
+    ReceivedSmsReceiver receivedReceiver = new ReceivedSmsReceiver();
     boolean receiversRegistered = false;
     ProgressDialog progressDialog = null;
 
@@ -162,12 +162,12 @@ public class Titulares extends AppCompatActivity {
      * Only sends after the user accepts the fee notice. Cancelling the dialog sends nothing, and
      * no permission is checked at this point.
      */
-    public void confirmPayment(final String numberOut, final String message, final int mcode) {
+    public void confirmPayment(final String numberOut, final String message, final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(getResources().getText(R.string.aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sendSms(numberOut, message, mcode);
+                sendSms(numberOut, message, requestCode);
                 dialog.dismiss();
             }
         });
@@ -188,12 +188,12 @@ public class Titulares extends AppCompatActivity {
     /**
      * Same flow as confirmPayment, but it shows the cancellation notice instead of the fee notice.
      */
-    public void confirmCancellation(final String numberOut, final String message, final int mcancel) {
+    public void confirmCancellation(final String numberOut, final String message, final int requestCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton(getResources().getText(R.string.aceptar), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sendSms(numberOut, message, mcancel);
+                sendSms(numberOut, message, requestCode);
                 dialog.dismiss();
             }
         });
@@ -213,7 +213,7 @@ public class Titulares extends AppCompatActivity {
      * A new ProgressDialog replaces the field on each call, and the receivers dismiss only the
      * latest one.
      */
-    public void sendSms(String numberOut, String message, int mcode) {
+    public void sendSms(String numberOut, String message, int requestCode) {
 
         progressDialog = new ProgressDialog(this, 0);
         progressDialog.setMessage(getResources().getString(R.string.saldo_progresdialog_text));
@@ -229,8 +229,8 @@ public class Titulares extends AppCompatActivity {
         // Registration happens on the first send, not in onCreate. Until then, the receivers are
         // not registered at all; later sends reuse them.
         if (!receiversRegistered) {
-            registerReceiver(receiverSms, new IntentFilter("SMS_ENVIADO"));
-            registerReceiver(receiverOut, new IntentFilter("SMS_RECIVIDO"));
+            registerReceiver(sentReceiver, new IntentFilter("SMS_ENVIADO"));
+            registerReceiver(receivedReceiver, new IntentFilter("SMS_RECIVIDO"));
             receiversRegistered = true;
         }
 
@@ -247,13 +247,13 @@ public class Titulares extends AppCompatActivity {
 
             // sendTextMessage throws when SEND_SMS is not granted. The request code is passed on
             // so that onRequestPermissionsResult can repeat the same subscription or cancellation.
-            requestSmsPermission(mcode);
+            requestSmsPermission(requestCode);
         }
 
     }
 
     //Metodo para las peticiones de permiso despues de M
-    public void requestSmsPermission(final int maction) {
+    public void requestSmsPermission(final int requestCode) {
         // Below M, or when SEND_SMS is already granted, this does nothing, so a send that failed
         // for some other reason gets no prompt.
         try {
@@ -267,7 +267,7 @@ public class Titulares extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            ActivityCompat.requestPermissions(Titulares.this, new String[]{Manifest.permission.SEND_SMS}, maction);
+                            ActivityCompat.requestPermissions(Titulares.this, new String[]{Manifest.permission.SEND_SMS}, requestCode);
                             dialog.dismiss();
 
                         }
@@ -509,8 +509,8 @@ public class Titulares extends AppCompatActivity {
         try {
             // If no SMS was sent, neither receiver was registered and unregisterReceiver throws.
             // The catch absorbs that so super.onDestroy still runs.
-            unregisterReceiver(receiverSms);
-            unregisterReceiver(receiverOut);
+            unregisterReceiver(sentReceiver);
+            unregisterReceiver(receivedReceiver);
         } catch (Exception e) {
         }
         super.onDestroy();
